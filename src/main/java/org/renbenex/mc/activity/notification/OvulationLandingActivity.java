@@ -1,0 +1,40 @@
+package org.renbenex.mc.activity.notification;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import org.renbenex.mc.R;
+import org.renbenex.mc.activity.HomeActivity;
+import org.renbenex.medtracker.activity.MTGATrackerActivity;
+
+/**
+ * Notification landing page for Ovulation notification
+ */
+public class OvulationLandingActivity extends MTGATrackerActivity implements View.OnClickListener{
+
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        setContentView(R.layout.transparent);
+
+        NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        // 102 is the id the ovulation reminder is posted under, so opening this page clears it
+        // from the notification bar.
+        notificationManager.cancel(102);
+
+        //start the Home activity again
+        Intent i = new Intent(OvulationLandingActivity.this, HomeActivity.class);
+        // This page only forwards to HomeActivity, and finishing it keeps it off the back stack.
+        startActivity(i);
+        finish();
+
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+        }
+    }
+}
