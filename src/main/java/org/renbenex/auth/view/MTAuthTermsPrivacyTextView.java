@@ -41,7 +41,6 @@ public class MTAuthTermsPrivacyTextView extends TextView {
         String authTnCPrivacyText = "By clicking sign up, I accept the <a style='text-decoration: none' href='renbenexTerms://test'>Terms and Conditions</a> and <a style='text-decoration: none' href='renbenex_privacy://test'>Privacy Policy</a>";
         // Html.fromHtml turns each anchor into a link span that carries its href.
         Spanned spanText = Html.fromHtml(authTnCPrivacyText);
-        spanText = Html.fromHtml("<a href='http://www.google.com'>GOOOOOOGS</a>");
         setText(spanText);
     }
 

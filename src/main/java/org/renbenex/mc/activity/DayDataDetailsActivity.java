@@ -37,6 +37,7 @@ import org.renbenex.medtracker.dao.DBQuery;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.navigation.MTNavigation;
 import org.renbenex.medtracker.util.MTDateUtil;
+import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.renbenex.medtracker.util.MTValues;
 import org.renbenex.medtracker.util.MTViewUtil;
 import org.renbenex.medtracker.view.MTLoadingDialog;
@@ -323,7 +324,7 @@ public class DayDataDetailsActivity extends BaseActivity implements View.OnClick
       }
     });
 
-    final String tempUnits = PreferenceUtil.getTemperatureUnits();
+    final String tempUnits = MTPreferenceUtil.getBBTUnits();
 
     final String[] units = getResources().getStringArray(R.array.temperature_units);
 
@@ -393,12 +394,12 @@ public class DayDataDetailsActivity extends BaseActivity implements View.OnClick
           float minBBT = 90;
           float maxBBT = 111;
 
-          String unitDisplay = "\ufffdF";
+          String unitDisplay = "\u00b0F";
           if (!tempUnits.equalsIgnoreCase(units[0])) {
             minBBT = 32;
             maxBBT = 45;
 
-            unitDisplay = "\ufffdC";
+            unitDisplay = "\u00b0C";
           }
           if (bbt >= minBBT && bbt <= maxBBT) {
             MTHealthData bbtData = mDayDataMap.get("BBT");
@@ -408,7 +409,8 @@ public class DayDataDetailsActivity extends BaseActivity implements View.OnClick
               bbtData.setFieldId("BBT");
             }
             bbtData.setDeleted(false);
-            bbtData.setValue(bbt + "");
+            // Stored in Fahrenheit whatever the unit typed, as the displays above and below expect.
+            bbtData.setValue((tempUnits.equalsIgnoreCase(units[0]) ? bbt : MCDataUtil.getTemperatureInFahrenheit(bbt)) + "");
             mDayDataMap.put("BBT", bbtData);
             mBBTValue.setText(df.format(bbt) + " " + unitDisplay);
             bbtData.saveInBackground();
@@ -559,7 +561,7 @@ public class DayDataDetailsActivity extends BaseActivity implements View.OnClick
             symbols.setDecimalSeparator('.');
             final DecimalFormat df = new DecimalFormat("#.##", symbols);
 
-            String tempUnits = PreferenceUtil.getTemperatureUnits();
+            String tempUnits = MTPreferenceUtil.getBBTUnits();
 
             String[] units = getResources().getStringArray(R.array.temperature_units);
 
@@ -569,10 +571,10 @@ public class DayDataDetailsActivity extends BaseActivity implements View.OnClick
 
             // if fahrenheit, show BBT value as it is
             if (tempUnits.equalsIgnoreCase(units[0])) {
-              mBBTValue.setText(df.format(bbt) + " \ufffdF");
+              mBBTValue.setText(df.format(bbt) + " \u00b0F");
             } else {
               // if celcius, turn the value to celcius.
-              mBBTValue.setText(df.format(MCDataUtil.getTemperatureInCelcius(bbt)) + " \ufffdC");
+              mBBTValue.setText(df.format(MCDataUtil.getTemperatureInCelcius(bbt)) + " \u00b0C");
             }
           }
           if (mDayDataMap.containsKey("Cervical mucous") && !mDayDataMap.get("Cervical mucous").isDeleted()) {

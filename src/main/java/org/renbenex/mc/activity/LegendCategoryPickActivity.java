@@ -93,7 +93,7 @@ public class LegendCategoryPickActivity extends BaseActivity implements
             }
             // -Explicitly getting fields names and field ids from MHDataDef
 
-            removeCurrentProperties(symptomIds);
+            removeCurrentProperties(symptomIds, symptomNames);
             displayPropertyPicker(getStringArray(symptomNames),
                     getStringArray(symptomIds), getResources().getString(
                             R.string.select_symptom));
@@ -114,7 +114,7 @@ public class LegendCategoryPickActivity extends BaseActivity implements
             }
             // -Explicitly getting fields names and field ids from MHDataDef
 
-            removeCurrentProperties(treatmentIds);
+            removeCurrentProperties(treatmentIds, treatmentNames);
             displayPropertyPicker(getStringArray(treatmentNames),
                     getStringArray(treatmentIds),
                     getResources().getString(R.string.select_treatment));
@@ -135,7 +135,7 @@ public class LegendCategoryPickActivity extends BaseActivity implements
             }
             // -Explicitly getting fields names and field ids from MHDataDef
 
-            removeCurrentProperties(eventIds);
+            removeCurrentProperties(eventIds, eventNames);
             displayPropertyPicker(getStringArray(eventNames),
                     getStringArray(eventIds),
                     getResources().getString(R.string.select_event));
@@ -150,11 +150,13 @@ public class LegendCategoryPickActivity extends BaseActivity implements
      * to more than one icon
      * 
      * @param properties
-     *            ArrayList of names/ids of properties in respective section
+     *            ArrayList of ids of properties in respective section
+     * @param names
+     *            the names of the same properties, pruned alongside the ids
      * @return the same list with the assigned properties removed
      */
     private ArrayList<String> removeCurrentProperties(
-            ArrayList<String> properties) {
+            ArrayList<String> properties, ArrayList<String> names) {
 
         ArrayList<String> currentLegendItems = new ArrayList<String>();
 
@@ -171,6 +173,7 @@ public class LegendCategoryPickActivity extends BaseActivity implements
             for (int j = 0, size = properties.size(); j < size; j++) {
                 if (item.equalsIgnoreCase(properties.get(j))) {
                     properties.remove(j);
+                    names.remove(j);
                     break;
                 }
             }
@@ -235,7 +238,7 @@ public class LegendCategoryPickActivity extends BaseActivity implements
                                         LegendCategoryPickActivity.this,
                                         getResources().getString(
                                                 R.string.icon_saved_as)
-                                                + " " + selectedItem);
+                                                + " " + propertyNames[selectedItem]);
 
                                 // The position comes from propertyNames, so propertyIds must be in
                                 // the same order.

@@ -1,18 +1,23 @@
 package org.renbenex.mc.activity;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 
 import com.newrelic.agent.android.FeatureFlag;
 import com.newrelic.agent.android.NewRelic;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
 import org.renbenex.auth.manager.MTAccountManager;
 import org.renbenex.mc.R;
 import org.renbenex.mc.activity.notification.MCNotificationUtil;
+import org.renbenex.mc.activity.setup.MCWelcomeNewUserActivity;
 import org.renbenex.mc.calculation.MCOvulationCalculator;
 import org.renbenex.mc.model.DBMigrator;
 import org.renbenex.mc.model.KeyValueDayDataOld;
@@ -20,7 +25,7 @@ import org.renbenex.mc.model.MCDAO;
 import org.renbenex.mc.model.MyCyclesDAOOld;
 import org.renbenex.mc.util.PreferenceUtil;
 import org.renbenex.medtracker.MTApp;
-import org.renbenex.medtracker.activity.MTSplashActivity;
+import org.renbenex.medtracker.dao.MTClientDAO;
 import org.renbenex.medtracker.dao.MTHealthDataValidationMigrationHelper;
 import org.renbenex.medtracker.debug.MTDebug;
 import org.renbenex.medtracker.hd.MTBatch;
@@ -29,7 +34,7 @@ import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.renbenex.medtracker.util.MTSyncUtil;
 import org.renbenex.medtracker.util.MTValues;
 
-public class MCSplashActivity extends MTSplashActivity {
+public class MCSplashActivity extends SplashActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -115,6 +120,28 @@ public class MCSplashActivity extends MTSplashActivity {
 		return true;
 	}
 	
+	/**
+	 * Gives stored records without a time of day (time is NULL) the time of day they were
+	 * created at, in ms after local midnight, so records of one day keep the order they were
+	 * entered in.
+	 */
+	private void migrateTimeOfDay() {
+		ContentResolver resolver = MTApp.getContext().getContentResolver();
+		Cursor cursor = resolver.query(MTClientDAO.getHealthDataUri(), new String[] { "_id", "created_at" }, "time IS NULL", null, null);
+		if (cursor == null) {
+			return;
+		}
+		Calendar created = Calendar.getInstance();
+		while (cursor.moveToNext()) {
+			created.setTimeInMillis(cursor.getLong(1) * 1000); // created_at is in seconds.
+			long timeOfDay = ((created.get(Calendar.HOUR_OF_DAY) * 60L + created.get(Calendar.MINUTE)) * 60 + created.get(Calendar.SECOND)) * 1000;
+			ContentValues values = new ContentValues();
+			values.put("time", timeOfDay);
+			resolver.update(MTClientDAO.getHealthDataUri(), values, "_id = ?", new String[] { cursor.getString(0) });
+		}
+		cursor.close();
+	}
+
 	private void initializeCyclesData() {
 		if (MTAccountManager.getInstance().isLoggedIn()) {
 			// Server sync runs before recalculation, so the calculations see any recent cycles it
@@ -131,6 +158,11 @@ public class MCSplashActivity extends MTSplashActivity {
 
 	@Override
 	public void readMetaData(MetaDataReadCompletionListener listener) {
+	}
+
+	@Override
+	public Class<?> getOnBoardingActivity() {
+		return MCWelcomeNewUserActivity.class;
 	}
 
 	@Override

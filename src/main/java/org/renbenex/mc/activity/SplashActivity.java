@@ -27,14 +27,14 @@ import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.renbenex.medtracker.util.MTSyncUtil;
 
-public class SplashActivity extends MTSplashActivity {
+public abstract class SplashActivity extends MTSplashActivity {
     /**
      * The onboarding video shows when the usage count is 0, 20, 40 and so on.
      */
     private static final int VIDEO_FREQUENCY = 20;
 
     @Override
-    protected boolean showOnboardingVideo() {
+    public boolean showOnboardingVideo() {
 
         return MTPreferenceUtil.getUsageCount() % VIDEO_FREQUENCY == 0;
 

@@ -283,9 +283,7 @@ public class MCOvulationCalculator {
             }
 
             // LUTEAL
-            PreferenceUtil.setLutealPhaseDuration(getDefaultLutealPhaseDuration());
-
-            // The luteal phase was reset to the default just above. It stays there unless TTC is
+            // The stored luteal phase (the user's setting, 14 by default) is kept unless TTC is
             // on and at least two cycles give a positive phase. This scan covers every cycle.
             if (PreferenceUtil.isTTC()) {
                 for (int i = size - 1; i >= 0; i--) {
@@ -598,10 +596,9 @@ public class MCOvulationCalculator {
             }
         }
 
-        // Two passes: end minus the stored luteal average, then end minus the default 14. The
-        // second overwrites the first whenever it lands inside the cycle, so the average is used
-        // only when end − 14 falls outside. Example: a cycle ending on day 28 gives ovulation on
-        // day 14.
+        // Two passes: end minus the stored luteal phase, then, only if that day falls outside the
+        // cycle, end minus the default 14. Example: a cycle ending on day 28 with a 14-day luteal
+        // phase gives ovulation on day 14; with a 12-day phase, on day 16.
         if (!PreferenceUtil.isTTC() || cycle.ovulationDay == null) {
             cal = MTDateUtil.getLocalMidnight(cycle.endDay);
             cal.add(Calendar.DAY_OF_MONTH, -averageLutealPhase);
@@ -614,7 +611,7 @@ public class MCOvulationCalculator {
             cal = MTDateUtil.getLocalMidnight(cycle.endDay);
             cal.add(Calendar.DAY_OF_MONTH, -averageLutealPhase);
             oDay = cal.getTime();
-            if (cycle.isDateWithinCycle(oDay)) {
+            if (cycle.ovulationDay == null && cycle.isDateWithinCycle(oDay)) {
                 cycle.ovulationDay = oDay;
             }
         }

@@ -71,10 +71,9 @@ public class MCDAO implements C.data {
     List<MTHealthData> list = DBQuery.queryAll("OPK", start, end);
     if(list.size() > 0){
       for(MTHealthData hd : list){
-        // Scanning stops at the first null entry or entry with no key, so positives after it are
-        // not returned.
+        // A null entry or an entry with no key is skipped; scanning goes on to later entries.
         if(hd == null || hd.getValueAsStringKey() == null){
-          break;
+          continue;
         }
         if(hd.getValueAsStringKey().equalsIgnoreCase("Positive")){
           return hd.getDate();

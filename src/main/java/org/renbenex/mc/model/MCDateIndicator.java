@@ -82,12 +82,12 @@ public class MCDateIndicator{
 		int height = indicatorBitmap.getHeight();
 		int largeHeight = rotatedBitmap.getHeight();
 
-		radius += width / 2f;
+		float markerRadius = radius + width / 2f;
 
 		// The angle runs clockwise from the top. Sine gives the horizontal offset and cosine the
 		// vertical one, which is subtracted below because canvas y grows downward.
-		float x = (float) (Math.sin(Math.toRadians(indicatorAngle)) * radius);
-		float y = (float) (Math.cos(Math.toRadians(indicatorAngle)) * radius);
+		float x = (float) (Math.sin(Math.toRadians(indicatorAngle)) * markerRadius);
+		float y = (float) (Math.cos(Math.toRadians(indicatorAngle)) * markerRadius);
 
 		// Shifting by half the rotated bitmap's size puts the bitmap's centre, not its corner, on
 		// the computed point. The rotated size can differ from the source size.

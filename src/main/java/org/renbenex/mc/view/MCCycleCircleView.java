@@ -21,8 +21,8 @@ import org.renbenex.mc.model.MCDateIndicator;
 import org.renbenex.medtracker.analytics.MTEasyTracker;
 import org.renbenex.medtracker.debug.MTDebug;
 import org.renbenex.medtracker.model.theme.MTTheme;
-import org.renbenex.medtracker.model.view.MTCircleArc;
-import org.renbenex.medtracker.model.view.MTCircleText;
+import org.renbenex.medtracker.model.MTCircleArc;
+import org.renbenex.medtracker.model.MTCircleText;
 import org.renbenex.medtracker.util.MTCircleArcManager;
 import org.renbenex.medtracker.util.MTDateUtil;
 import org.renbenex.medtracker.util.MTThemeManager;
@@ -528,6 +528,15 @@ public class MCCycleCircleView extends View implements
 			dateIndicator.drawDateIndicator(canvas);
 
 		}
+	}
+
+	/**
+	 * The geometry depends on the view's size, which is 0 until the first layout.
+	 */
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		initView();
 	}
 
 	@Override

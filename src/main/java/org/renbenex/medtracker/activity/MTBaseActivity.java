@@ -51,7 +51,7 @@ import org.renbenex.medtracker.util.MTUtil;
 import org.renbenex.medtracker.util.MTValues;
 import org.renbenex.medtracker.view.MTLoadingDialog;
 import org.renbenex.medtracker.view.MTMessageDialog;
-import org.renbenex.medtracker.view.brand.MTBrandTextView;
+import org.renbenex.medtracker.view.MTBrandTextView;
 
 public class MTBaseActivity extends ActionBarActivity {
 

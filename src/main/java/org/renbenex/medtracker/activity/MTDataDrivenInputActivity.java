@@ -52,7 +52,7 @@ public class MTDataDrivenInputActivity extends MTBaseActivity implements View.On
         return mSection;
     }
 
-    private String getAppKey() {
+    protected String getAppKey() {
         return mAppKey;
     }
 

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.renbenex.medtracker.R;
-import org.renbenex.medtracker.activity.fragment.MTDrawerFragment;
+import org.renbenex.medtracker.activity.fragment.MTMenuFragment;
 import org.renbenex.medtracker.debug.MTDebug;
 import org.renbenex.medtracker.navigation.MTNavigation;
 import org.renbenex.medtracker.util.Cache;
@@ -44,7 +44,7 @@ public abstract class MTDrawerActivity extends MTBaseActivity {
     private static boolean firstTime = true;
     protected ViewGroup mMainContainer;
 
-    private MTDrawerFragment menu;
+    private MTMenuFragment menu;
 
     private ObjectAnimator mAnimator;
 
@@ -251,7 +251,7 @@ public abstract class MTDrawerActivity extends MTBaseActivity {
         mDrawerToggle.onConfigurationChanged(newConfig);
     }
 
-    public abstract MTDrawerFragment getMenuFragment();
+    public abstract MTMenuFragment getMenuFragment();
 
     // The click listener for the action bar button that toggles the drawer
     private class DrawerHandleClickListener implements View.OnClickListener {

@@ -102,9 +102,9 @@ public class MTClientDAO {
 	}
 	
     /**
-     * Arguments are added in placeholder order: start, end, the optional updatedAfter, then one
-     * per field. The date bounds are inclusive, updated_at is strictly greater, and results are
-     * sorted by date.
+     * Arguments are added in placeholder order: start and end (each only when given; a null date
+     * leaves that side open), the optional updatedAfter, then one per field. The date bounds are
+     * inclusive, updated_at is strictly greater, and results are sorted by date.
      */
     public static ArrayList<MTHealthData> query(Date startDate, Date endDate, Date updatedAfter, List<String> fields){
         ArrayList<String> args = new ArrayList<String>();
@@ -134,7 +134,7 @@ public class MTClientDAO {
         if(!TextUtils.isEmpty(fieldsSelection))
             fieldsSelection += " )";
 
-        String selection = "date >= ? AND date <= ? " + (updatedAfter != null ? " AND updated_at > ?" : "") + fieldsSelection;
+        String selection = (startDate != null ? "date >= ? " : "1 ") + (endDate != null ? "AND date <= ? " : "") + (updatedAfter != null ? " AND updated_at > ?" : "") + fieldsSelection;
         // Converts the Object[] from toArray into the String[] the resolver expects.
         String[] selectionArgs = Arrays.copyOf(args.toArray(), args.toArray().length, String[].class);
 

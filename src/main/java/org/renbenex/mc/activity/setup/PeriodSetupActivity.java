@@ -28,8 +28,8 @@ import org.renbenex.mc.R;
 import org.renbenex.mc.activity.BaseActivity;
 import org.renbenex.mc.activity.HomeActivity;
 import org.renbenex.mc.analytics.MCMixpanel;
+import org.renbenex.mc.calculation.MCOvulationCalculator;
 import org.renbenex.mc.util.DateUtil;
-import org.renbenex.mc.util.MCDataUtil;
 import org.renbenex.mc.util.PreferenceUtil;
 import org.renbenex.mc.view.ProcessDialog;
 import org.renbenex.medtracker.analytics.MTMixPanel;
@@ -232,7 +232,7 @@ public class PeriodSetupActivity extends BaseActivity implements View.OnClickLis
 			// refreshed only after the Flow entries exist.
 			createFirstPeriod();
 			
-			MCDataUtil.refreshCycleCalculations();
+			MCOvulationCalculator.getInstance().refreshCalculations();
 
 			return null;
 		}

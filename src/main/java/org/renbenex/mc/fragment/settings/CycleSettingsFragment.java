@@ -243,13 +243,13 @@ public class CycleSettingsFragment extends MTFragment {
 					int value = Integer.valueOf(str);
 					
 					if(value <= 0){
-						mIgnoreCyclesEditText.setText(_oldSequence);
-						mIgnoreCyclesEditText.setSelection(mIgnoreCyclesEditText.getText().length());
+						mCustomCycleLengthEditText.setText(_oldSequence);
+						mCustomCycleLengthEditText.setSelection(mCustomCycleLengthEditText.getText().length());
 						MTViewUtil.showToast(getActivity(), getResources().getString(R.string.avg_cycle_length_greater_than));
 					}
 				}catch(NumberFormatException ex){
-					mIgnoreCyclesEditText.setText(_oldSequence);
-					mIgnoreCyclesEditText.setSelection(mIgnoreCyclesEditText.getText().length());					
+					mCustomCycleLengthEditText.setText(_oldSequence);
+					mCustomCycleLengthEditText.setSelection(mCustomCycleLengthEditText.getText().length());					
 					MTViewUtil.showToast(getActivity(), getResources().getString(R.string.only_numeric_values));
 				}
 			}			

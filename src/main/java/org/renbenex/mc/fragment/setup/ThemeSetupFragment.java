@@ -31,7 +31,7 @@ public class ThemeSetupFragment extends MTSetupFragment implements MTAllThemeLoa
                 .findFragmentById(R.id.themes_fragment);
         if (fragment != null) {
             try {
-                getFragmentManager().beginTransaction().remove(fragment).commit();
+                getChildFragmentManager().beginTransaction().remove(fragment).commit();
             } catch (IllegalStateException e) {
                 // Removal is skipped when the fragment state can no longer be changed
             }
