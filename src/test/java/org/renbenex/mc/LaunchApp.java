@@ -8,12 +8,8 @@ import android.content.pm.ResolveInfo;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.renbenex.mc.util.PreferenceUtil;
-import org.renbenex.stubserver.StubServer;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,23 +19,13 @@ import org.robolectric.annotation.GraphicsMode;
  * PNG of each screen it reaches under target/screenshots. Run with {@code mvn test -Dtest=LaunchApp}; add
  * {@code -Dmc.user=returning} to start it as a returning user whose setup is done.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LaunchApp {
-
-  private StubServer server;
-
-  @After
-  public void stopServer() {
-    if (server != null) {
-      server.stop();
-    }
-  }
+public class LaunchApp extends MCTestCase {
 
   @Test
   public void start() throws Exception {
-    server = MCTestSupport.startServer();
+    startServer();
     boolean returning = "returning".equals(System.getProperty("mc.user"));
     if (returning) {
       PreferenceUtil.setSetupDone(true);
@@ -54,11 +40,11 @@ public class LaunchApp {
     launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
     @SuppressWarnings("unchecked")
-    Activity screen = MCTestSupport.launch((Class<? extends Activity>) Class.forName(launcher), launch);
+    Activity screen = launch((Class<? extends Activity>) Class.forName(launcher), launch);
     for (int i = 0; screen != null; i++) {
       String name = (returning ? "returning-" : "new-") + i + "-" + screen.getClass().getSimpleName();
-      System.out.println("screen: " + MCTestSupport.screenshot(screen, name));
-      screen = MCTestSupport.launchNextStarted();
+      System.out.println("screen: " + screenshot(screen, name));
+      screen = launchNextStarted();
     }
     assertNotNull(launcher);
   }

@@ -7,12 +7,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.renbenex.mc.MCTestCase;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class DBHelperOldTest {
+public class DBHelperOldTest extends MCTestCase {
 
   @Test
   public void upgradeFromVersionOneAddsTheSyncTracker() {

@@ -13,28 +13,81 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import android.database.sqlite.SQLiteOpenHelper;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.renbenex.medtracker.hd.MTListenerManager;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.renbenex.stubserver.StubServer;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedLooper;
 
-/** Shared by the tests: the stand-in server, activity start-up as the system does it, screenshots. */
-public final class MCTestSupport {
+/**
+ * Base of the app's tests: the stand-in server, activity start-up as the system does it, screenshots. Robolectric
+ * gives each test a new application but keeps the classes loaded, so the app's singletons are cleared after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MCTestCase {
 
-  private MCTestSupport() {
-  }
+  private static final String[][] SINGLETONS = {
+      {"org.renbenex.mc.calculation.MCOvulationCalculator", "_calculator"},
+      {"org.renbenex.mc.model.MCDAO", "dao"},
+      {"org.renbenex.mc.model.MyCyclesDAOOld", "dao"},
+      {"org.renbenex.mc.model.DBHelperOld", "dbHelper"},
+      {"org.renbenex.medtracker.hd.MTHapiTracker", "mContext"},
+      {"org.renbenex.hapi.datadef.MHDataDefManager", "instance"},
+      {"org.renbenex.auth.manager.MTAccountManager", "instance"},
+      {"org.renbenex.auth.manager.MTUserManager", "instance"},
+      {"org.renbenex.auth.manager.MTDomainManager", "instance"},
+      {"org.renbenex.medtracker.loader.MTDataLoader", "instance"},
+      {"org.renbenex.medtracker.util.MTThemeManager", "instance"},
+      {"org.renbenex.medtracker.util.MTAdminControlManager", "instance"},
+      {"org.renbenex.medtracker.util.MTFeatureFlagsManager", "instance"},
+      {"org.renbenex.medtracker.util.MTRatePromptManager", "instance"},
+      {"org.renbenex.medtracker.branding.MTBrandManager", "instance"},
+      {"org.renbenex.medtracker.dataentry.MTDataEntryFactoryManager", "instance"},
+      {"org.renbenex.medtracker.analytics.MTInternalEventManager", "instance"},
+      {"org.renbenex.medtracker.activity.container.MTContainerStrategyFactory", "instance"},
+  };
+
+  protected StubServer server;
 
   /** Starts the stand-in server on a free local port and points the app's server setting at it. */
-  public static StubServer startServer() throws IOException {
-    StubServer server = new StubServer(0);
+  protected StubServer startServer() throws IOException {
+    server = new StubServer(0);
     server.start();
     MTPreferenceUtil.setStringForKey(server.getBaseUrl(), "server_base_url");
     return server;
+  }
+
+  @After
+  public void resetApp() throws Exception {
+    if (server != null) {
+      server.stop();
+    }
+    for (String[] singleton : SINGLETONS) {
+      Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+      field.setAccessible(true);
+      Object value = field.get(null);
+      if (value instanceof SQLiteOpenHelper) {
+        ((SQLiteOpenHelper) value).close();
+      }
+      field.set(null, null);
+    }
+    Field listeners = MTListenerManager.class.getDeclaredField("listeners");
+    listeners.setAccessible(true);
+    ((Map<?, ?>) listeners.get(null)).clear();
+    MCApplication.setLastActivityVisibleTime(0);
+    MCApplication.isLastActivityExternalIntent = false;
   }
 
   /** Creates, starts and resumes the activity that an intent names, as the system would. */
