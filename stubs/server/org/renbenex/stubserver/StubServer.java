@@ -78,6 +78,7 @@ public class StubServer {
 			else
 				sendJson(ex, 200, Map.of("status_code", 0));
 		});
+		HealthDataApi.install(this);
 	}
 
 	public int getPort() {

@@ -3,6 +3,9 @@ package org.renbenex.medtracker;
 import android.app.Application;
 import android.content.Context;
 
+import org.renbenex.auth.manager.MTAccountManager;
+import org.renbenex.medtracker.hd.MTHapiTracker;
+
 /**
  * Base application: keeps the application context reachable from static code and the process-wide
  * authenticating and data-clean flags.
@@ -45,5 +48,16 @@ public class MTApp extends Application {
 
 	public void setDataCleanRunningStatus(boolean running) {
 		dataCleanRunning = running;
+	}
+
+	/**
+	 * Starts the app's data clean service (it pushes dirty health data to the server) for a
+	 * logged-in user, unless it is running; the service clears the flag when it ends.
+	 */
+	public synchronized void startDataClean(Class<?> dataCleanServiceClass) {
+		if (!dataCleanRunning && MTAccountManager.getInstance().isLoggedIn()) {
+			dataCleanRunning = true;
+			new MTHapiTracker(this).clean(dataCleanServiceClass);
+		}
 	}
 }

@@ -47,6 +47,14 @@ public class MTC {
 		public static String getRegisterDeviceUrl() {
 			return getBaseUrl() + "/notifications/register";
 		}
+
+		public static String getHealthDataUrl() {
+			return getBaseUrl() + "/health_data";
+		}
+
+		public static String getHealthDataDeleteUrl() {
+			return getBaseUrl() + "/health_data/delete";
+		}
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.time.Duration;
 
 import org.junit.After;
@@ -117,30 +119,37 @@ public abstract class MCTestCase {
    */
   public static void idle() {
     ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+    ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+    long advanced = 0;
     int quiet = 0;
-    for (int i = 0; i < 150 && quiet < 4; i++) {
+    for (int i = 0; i < 1000 && quiet < 5; i++) {
       main.idle();
       boolean started = runStartedServices();
       try {
-        Thread.sleep(50);
+        Thread.sleep(10);
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
       }
+      // Delayed posts (animations, fades) due within 3 s run by moving the clock on, up to 3 s a call: a
+      // focused text field's cursor blinks for ever.
       long next = main.getNextScheduledTaskTime().toMillis();
-      boolean pending = next != 0 && next - SystemClock.uptimeMillis() < 3000;
+      boolean pending = advanced < 3000 && next != 0 && next - SystemClock.uptimeMillis() < 3000;
       if (pending) {
         main.idleFor(Duration.ofMillis(100));
+        advanced += 100;
       }
-      quiet = started || pending || !main.isIdle() ? 0 : quiet + 1;
+      boolean working = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+      quiet = started || pending || working || !main.isIdle() ? 0 : quiet + 1;
     }
   }
 
   @SuppressWarnings("unchecked")
   private static boolean runStartedServices() {
-    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    if (intent == null) {
+    Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    if (started == null) {
       return false;
     }
+    Intent intent = new Intent(started);
     try {
       if (intent.getComponent() == null) {
         intent.setComponent(RuntimeEnvironment.getApplication().getPackageManager()

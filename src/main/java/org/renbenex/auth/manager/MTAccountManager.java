@@ -94,23 +94,23 @@ public class MTAccountManager {
 	}
 
 	/**
-	 * Has the server make an anonymous user and makes it the current user.
+	 * Has the server make an anonymous user and makes it the current user (see handleNewAccount:
+	 * it replaces a signed-in user, whose data is wiped).
 	 */
 	public int createAnonymousUser() {
 		MTAccount account = requestAccount("POST", "/auth/anonymous", "{}");
 		if (account == null)
 			return -1;
-		getUserManager().setCurrentUser(account.getUser());
+		handleNewAccount(account, new MTDataWiper());
 		return 0;
 	}
 
 	/**
-	 * Signs the current user out at the server and here (also when the server cannot be reached).
+	 * Signs the current user out at the server. It stays the current user here until the
+	 * anonymous user that MTLogoutTask then has made replaces it.
 	 */
 	public int logout() {
-		String response = request("POST", "/auth/logout", "{}");
-		getUserManager().resetCurrentUser();
-		return response == null ? -1 : 0;
+		return request("POST", "/auth/logout", "{}") == null ? -1 : 0;
 	}
 
 	/**

@@ -1,5 +1,15 @@
 package org.renbenex.hapi.hd;
 
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One health data record with every stored column. The day is held as the UTC midnight of the
  * calendar day (epoch ms), the time of day as ms after midnight, and created/updated times in epoch
@@ -23,6 +33,52 @@ public class MHHealthData {
 
 	public MHHealthData() {
 		createdAt = updatedAt = System.currentTimeMillis() / 1000;
+	}
+
+	/**
+	 * A record as the server sends it (see toJSONObject); it is saved, as the server has it.
+	 */
+	public MHHealthData(JSONObject json) throws JSONException {
+		renbenexId = json.optString("id", null);
+		fieldId = json.getString("field_id");
+		value = json.optString("value", null);
+		try {
+			dateUTC = dayFormat().parse(json.getString("date")).getTime();
+		} catch (ParseException e) {
+			throw new JSONException("Bad date " + json.optString("date"));
+		}
+		time = json.optLong("time");
+		deleted = json.optBoolean("deleted");
+		createdAt = json.optLong("created_at");
+		updatedAt = json.optLong("updated_at");
+		saved = true;
+	}
+
+	private static DateFormat dayFormat() {
+		DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format;
+	}
+
+	/**
+	 * The record as the server takes it: the server id (once it has one), the day as "yyyy-MM-dd",
+	 * the time of day in ms, created/updated times in seconds.
+	 */
+	public JSONObject toJSONObject() {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("id", renbenexId);
+			json.put("field_id", fieldId);
+			json.put("value", value);
+			json.put("date", dayFormat().format(new Date(dateUTC)));
+			json.put("time", time);
+			json.put("deleted", deleted);
+			json.put("created_at", createdAt);
+			json.put("updated_at", updatedAt);
+		} catch (JSONException e) {
+			// only thrown for non-finite numbers, which there are none of here
+		}
+		return json;
 	}
 
 	private void markChanged() {

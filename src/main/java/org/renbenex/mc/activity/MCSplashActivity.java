@@ -23,6 +23,7 @@ import org.renbenex.mc.model.DBMigrator;
 import org.renbenex.mc.model.KeyValueDayDataOld;
 import org.renbenex.mc.model.MCDAO;
 import org.renbenex.mc.model.MyCyclesDAOOld;
+import org.renbenex.mc.service.MCDataCleanService;
 import org.renbenex.mc.util.PreferenceUtil;
 import org.renbenex.medtracker.MTApp;
 import org.renbenex.medtracker.dao.MTClientDAO;
@@ -144,6 +145,7 @@ public class MCSplashActivity extends SplashActivity {
 
 	private void initializeCyclesData() {
 		if (MTAccountManager.getInstance().isLoggedIn()) {
+			MTApp.getInstance().startDataClean(MCDataCleanService.class);
 			// Server sync runs before recalculation, so the calculations see any recent cycles it
 			// stored.
 			MCDAO.getInstance().syncRecentCycleDataFromServer();

@@ -54,9 +54,7 @@ public class MCNavigation extends MTNavigation{
 	
 	public static void showReminders(MTBaseActivity activity){
 		NotificationSettingsFragment fragment = new NotificationSettingsFragment();
-		// This screen's title is passed as a literal string, unlike the resource titles the other
-		// screens use.
-		navigateToFragment(activity, fragment, "TODO Reminders", false);
+		navigateToFragment(activity, fragment, R.string.Settings_Reminders, false);
 	}
 	
 	public static void showAppSettings(MTBaseActivity activity){

@@ -77,7 +77,7 @@ public class MTClientDAO {
 				
 				if(cursor.getCount() > 0){
 					ArrayList<MTHealthData> mthdList = MTHealthDataUtil.getHealthDataList(cursor);
-					healthData.setClientId(mthdList.get(0).getClientId());
+					healthData.setClientIdWithoutFlags(mthdList.get(0).getClientId());
 					updated = true;
 				}
 			}

@@ -44,20 +44,20 @@ public class MTServerDAO {
 	}
 
 	/**
-	 * Both dates are sent as UTC calendar days, so any time of day is dropped; startDate and
-	 * endDate must be non-null because their times are logged below.
+	 * Both dates are sent as UTC calendar days, so any time of day is dropped; a null date leaves
+	 * that side open.
 	 */
 	public List<MHHealthData> queryForAllPages(Date startDate, Date endDate,
 			Date updatedAfter, List<String> fields, int perPage) {
 
-		String startDateStr = MTDateUtil.formatDateToUTC(startDate,
+		String startDateStr = startDate == null ? null : MTDateUtil.formatDateToUTC(startDate,
 				"yyyy-MM-dd");
-		String endDateStr = MTDateUtil.formatDateToUTC(endDate, "yyyy-MM-dd");
+		String endDateStr = endDate == null ? null : MTDateUtil.formatDateToUTC(endDate, "yyyy-MM-dd");
 
-		MTDebug.log("startDate " + startDate.getTime()+" : "+MTDateUtil.formatDateToUTC(startDate,
+		if (startDate != null) MTDebug.log("startDate " + startDate.getTime()+" : "+MTDateUtil.formatDateToUTC(startDate,
 						"yyyy-MM-dd HH:mm:ss"));
 		
-		MTDebug.log("endDate " + endDate.getTime()+" : "+MTDateUtil.formatDateToUTC(endDate,
+		if (endDate != null) MTDebug.log("endDate " + endDate.getTime()+" : "+MTDateUtil.formatDateToUTC(endDate,
 				"yyyy-MM-dd HH:mm:ss"));
 				
 		if (updatedAfter != null){

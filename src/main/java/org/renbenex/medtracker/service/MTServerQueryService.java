@@ -42,9 +42,9 @@ public class MTServerQueryService extends IntentService {
         if( intent != null && intent.getExtras() != null ) {
             Bundle bundle = intent.getExtras();
             String queryKey = bundle.getString(QUERY_KEY);
-            // A missing START_DATE or END_DATE becomes Date(-1), one millisecond before the epoch.
-            Date startDate = new Date(bundle.getLong(START_DATE, -1));
-            Date endDate = new Date(bundle.getLong(END_DATE, -1));
+            // A missing START_DATE or END_DATE means no bound on that side (see MTHapiTracker.query).
+            Date startDate = bundle.containsKey(START_DATE) ? new Date(bundle.getLong(START_DATE)) : null;
+            Date endDate = bundle.containsKey(END_DATE) ? new Date(bundle.getLong(END_DATE)) : null;
             int perPage = MTPreferenceUtil.getMaxQueryResultsPerPage();
             List<String> fields = MTListUtil.convertToListOfStrings(bundle.getString(FIELDS));
 

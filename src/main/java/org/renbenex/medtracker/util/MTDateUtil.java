@@ -107,9 +107,13 @@ public class MTDateUtil extends MHDateUtil {
 	}
 
 	/**
-	 * @return local midnight of the calendar day the given instant has in UTC
+	 * @return local midnight of the calendar day the given instant has in UTC when it is a UTC
+	 *         midnight; any other instant (such as a stored local midnight) keeps its local day
 	 */
 	public static Calendar getLocalMidnightCalendarFromUTC(Calendar calendar) {
+		if (calendar.getTimeInMillis() % 86400000L != 0) {
+			return getLocalMidnight(calendar);
+		}
 		Calendar utc = new GregorianCalendar(UTC);
 		utc.setTimeInMillis(calendar.getTimeInMillis());
 		Calendar local = Calendar.getInstance();

@@ -56,6 +56,13 @@ public class PeriodSetupActivity extends BaseActivity implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setup_period);
+		// setup_period is shared with PeriodSetupFragment: this screen shows its own fields
+		// instead of the fragment's pickers.
+		for (int shown : new int[] { R.id.et_period_days, R.id.et_cycle_days, R.id.btn_skip }) {
+			findViewById(shown).setVisibility(View.VISIBLE);
+		}
+		findViewById(R.id.flow_picker).setVisibility(View.GONE);
+		findViewById(R.id.cycle_duration_picker).setVisibility(View.GONE);
 
 		mMixPanelAPI = MCMixpanel.getMixPanelInstance(this);
 

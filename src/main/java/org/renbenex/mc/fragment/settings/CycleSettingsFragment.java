@@ -230,7 +230,7 @@ public class CycleSettingsFragment extends MTFragment {
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			if(s != null && s.length() > 0){
-				_oldSequence = s;
+				_oldSequence = s.toString(); // a copy: a keyboard edits the field's text in place
 			}
 			
 		}

@@ -81,6 +81,7 @@ public class MCPeriodSetupFragment extends MTSetupFragment implements View.OnCli
 
     private void onClickLastPeriodFirstDay() {
         DialogFragment dateFragment = new DatePickerFragment();
+        dateFragment.setTargetFragment(this, 0);
         dateFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
 
@@ -239,7 +240,7 @@ public class MCPeriodSetupFragment extends MTSetupFragment implements View.OnCli
      * date picker dialog
      */
     @SuppressLint("ValidFragment")
-    public class DatePickerFragment extends DialogFragment
+    public static class DatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
 
         @Override
@@ -264,10 +265,10 @@ public class MCPeriodSetupFragment extends MTSetupFragment implements View.OnCli
             Calendar selectedDate = MTDateUtil.getLocalMidnight(new GregorianCalendar(year, month, day));
             Calendar c = MTDateUtil.getTodayMidnightInLocal();
             // Today or earlier is accepted, compared at local midnight. A future date keeps the
-            // stored date. The label refresh calls the enclosing fragment directly.
+            // stored date. The label refresh calls the fragment that opened the picker.
             if (selectedDate.getTimeInMillis() <= c.getTimeInMillis()) {
                 PreferenceUtil.setLastPeriodFirstDate(selectedDate.getTime());
-                refreshLastPeriodStartDate();
+                ((MCPeriodSetupFragment) getTargetFragment()).refreshLastPeriodStartDate();
             } else {
                 MTViewUtil.showToast(getActivity(), R.string.last_period_date_cannot_be_in_the_future);
             }

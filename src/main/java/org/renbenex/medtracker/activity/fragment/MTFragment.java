@@ -18,6 +18,7 @@ import org.renbenex.medtracker.navigation.MTNavigation;
 public abstract class MTFragment extends Fragment {
 
 	private String title;
+	private MTBaseActivity loadingActivity;
 
 	public abstract int getLayoutResourceId();
 
@@ -53,12 +54,20 @@ public abstract class MTFragment extends Fragment {
 		return isAdded() && isVisible() && isResumed();
 	}
 
+	/**
+	 * The dialog belongs to the activity; a screen that is left while its work runs (saving on
+	 * onStop) hides it there when the work calls back.
+	 */
 	public void showLoadingDialog() {
-		((MTBaseActivity) getActivity()).showLoadingDialog();
+		loadingActivity = (MTBaseActivity) getActivity();
+		loadingActivity.showLoadingDialog();
 	}
 
 	public void hideLoadingDialog() {
-		((MTBaseActivity) getActivity()).hideLoadingDialog();
+		MTBaseActivity activity = getActivity() != null ? (MTBaseActivity) getActivity() : loadingActivity;
+		if (activity != null) {
+			activity.hideLoadingDialog();
+		}
 	}
 
 	/**
