@@ -42,10 +42,6 @@ public class MTApp extends Application {
 		authenticating = isAuthenticating;
 	}
 
-	public boolean isDataCleanRunning() {
-		return dataCleanRunning;
-	}
-
 	public void setDataCleanRunningStatus(boolean running) {
 		dataCleanRunning = running;
 	}

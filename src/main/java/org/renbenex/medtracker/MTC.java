@@ -24,18 +24,6 @@ public class MTC {
 			return getBaseUrl() + "/domains";
 		}
 
-		public static String getSyncUrl() {
-			return getBaseUrl() + "/sync/config";
-		}
-
-		public static String getDynacareLogOutUrl() {
-			return getBaseUrl() + "/partner/dp/logout";
-		}
-
-		public static String getDynacareKeepActiveUrl() {
-			return getBaseUrl() + "/partner/dp/keep_active";
-		}
-
 		public static String getConfigUrl() {
 			return getBaseUrl() + "/config";
 		}

@@ -101,11 +101,6 @@ public class MHHealthData {
 		return clientId;
 	}
 
-	public void setClientId(String clientId) {
-		this.clientId = clientId;
-		markChanged();
-	}
-
 	public void setClientIdWithoutFlags(String clientId) {
 		this.clientId = clientId;
 	}

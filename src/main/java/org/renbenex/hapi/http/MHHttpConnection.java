@@ -1,14 +1,9 @@
 package org.renbenex.hapi.http;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,47 +14,6 @@ import org.renbenex.medtracker.util.MTHttpUtil;
  * Plain HTTP requests for the health data API.
  */
 public class MHHttpConnection {
-
-	/**
-	 * Sends the request (params are added to the query string; params, headers and body may be
-	 * null) and returns the response body. A failed connection or a status of 400 or above throws.
-	 */
-	public String doRequest(String url, String method, Map<String, String> params, Map<String, String> headers,
-			String body) {
-		HttpURLConnection connection = null;
-		try {
-			connection = (HttpURLConnection) new URL(withParams(url, params)).openConnection();
-			connection.setRequestMethod(method);
-			if (headers != null) {
-				for (Map.Entry<String, String> header : headers.entrySet())
-					connection.setRequestProperty(header.getKey(), header.getValue());
-			}
-			if (body != null) {
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-				OutputStream out = connection.getOutputStream();
-				out.write(body.getBytes("UTF-8"));
-				out.close();
-			}
-
-			int status = connection.getResponseCode();
-			InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-			String response = "";
-			if (in != null) {
-				Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-				response = scanner.hasNext() ? scanner.next() : "";
-				scanner.close();
-			}
-			if (status >= 400)
-				throw new MHHapiException("HTTP " + status + " from " + url + ": " + response);
-			return response;
-		} catch (IOException e) {
-			throw new MHHapiException("Request to " + url + " failed", e);
-		} finally {
-			if (connection != null)
-				connection.disconnect();
-		}
-	}
 
 	/**
 	 * A request to the app's server made for the current user: MTHttpUtil sends it with the user's

@@ -34,10 +34,6 @@ public class MTValues {
 		return getString(R.string.domain_id);
 	}
 
-	public static boolean getISDynacare() {
-		return getDomainId().equals(getString(R.string.domain_id_dp));
-	}
-
 	/**
 	 * @return the Facebook app id, empty when none is configured
 	 */
