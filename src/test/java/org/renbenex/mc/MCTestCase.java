@@ -73,6 +73,7 @@ public abstract class MCTestCase {
 
   @After
   public void resetApp() throws Exception {
+    idle(); // work the test left running ends in this test's application, not in the next one's
     if (server != null) {
       server.stop();
     }
