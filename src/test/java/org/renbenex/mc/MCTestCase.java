@@ -11,6 +11,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -162,6 +164,20 @@ public abstract class MCTestCase {
       throw new IllegalStateException(e);
     }
     return true;
+  }
+
+  /** The view inside root that shows the text, or null. */
+  public static View find(View root, String text) {
+    if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+      return root;
+    }
+    for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+      View found = find(((ViewGroup) root).getChildAt(i), text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
   }
 
   /** Draws the activity's window into a PNG under the directory the build names (target/screenshots). */

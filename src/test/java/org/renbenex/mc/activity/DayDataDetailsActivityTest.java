@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.renbenex.mc.fragment.CalendarAnalysisTest.cell;
 import static org.renbenex.mc.fragment.CalendarAnalysisTest.day;
-import static org.renbenex.mc.fragment.CalendarAnalysisTest.find;
 import static org.renbenex.mc.fragment.CalendarAnalysisTest.fromDrawer;
 import static org.robolectric.Shadows.shadowOf;
 

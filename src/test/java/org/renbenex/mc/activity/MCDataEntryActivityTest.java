@@ -6,7 +6,6 @@ import static org.renbenex.mc.activity.DayDataDetailsActivityTest.choose;
 import static org.renbenex.mc.activity.DayDataDetailsActivityTest.stored;
 import static org.renbenex.mc.activity.DayDataDetailsActivityTest.text;
 import static org.renbenex.mc.fragment.CalendarAnalysisTest.day;
-import static org.renbenex.mc.fragment.CalendarAnalysisTest.find;
 
 import android.content.Intent;
 import android.view.View;

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -60,19 +59,6 @@ public class CalendarAnalysisTest extends MCTestCase {
     ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
     idle();
     return home;
-  }
-
-  public static View find(View root, String text) {
-    if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-      return root;
-    }
-    for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-      View found = find(((ViewGroup) root).getChildAt(i), text);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
   }
 
   /** Home's menu button, then a drawer row. */

@@ -14,9 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.Calendar;
 
@@ -54,24 +52,6 @@ public class NotificationSettingsFragmentTest extends MCTestCase {
     item.performClick();
     idle();
   }
-
-  /** The view showing the text, inside root. */
-  private static View find(View root, String text) {
-    if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-      return root;
-    }
-    if (root instanceof ViewGroup) {
-      ViewGroup group = (ViewGroup) root;
-      for (int i = 0; i < group.getChildCount(); i++) {
-        View found = find(group.getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   private void type(int id, String text) {
     ((EditText) home.findViewById(id)).setText(text);
   }

@@ -75,19 +75,6 @@ public class SettingsTest extends MCTestCase {
     return launch(HomeActivity.class, new Intent());
   }
 
-  static View find(View root, String text) {
-    if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-      return root;
-    }
-    for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-      View found = find(((ViewGroup) root).getChildAt(i), text);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
-  }
-
   /** Opens the drawer (Home's menu button, else the action bar's), then taps these texts in turn. */
   static void fromDrawer(HomeActivity home, String... texts) {
     View menu = home.findViewById(R.id.menu_container);
