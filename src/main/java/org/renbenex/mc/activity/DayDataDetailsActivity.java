@@ -27,6 +27,7 @@ import java.util.Map;
 
 import org.renbenex.hapi.datadef.MHDataDef;
 import org.renbenex.hapi.datadef.MHDataDefManager;
+import org.renbenex.mc.C;
 import org.renbenex.mc.R;
 import org.renbenex.mc.calculation.MCOvulationCalculator;
 import org.renbenex.mc.util.MCDataUtil;
@@ -128,6 +129,9 @@ public class DayDataDetailsActivity extends BaseActivity implements View.OnClick
     // Reloads after any child editor returns, whatever the request code, so changes made to
     // symptoms, events, treatments or notes show up here.
     new InitTask().execute();
+    if (data != null && data.getBooleanExtra(C.extras.CYCLE_DATA_CHANGED, false)) {
+      calculateCycles();
+    }
     super.onActivityResult(requestCode, resultCode, data);
   }
 

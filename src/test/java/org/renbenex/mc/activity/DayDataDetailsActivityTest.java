@@ -21,15 +21,18 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Test;
 import org.renbenex.mc.MCTestCase;
 import org.renbenex.mc.R;
+import org.renbenex.mc.calculation.MCOvulationCalculator;
 import org.renbenex.mc.fragment.CalendarAnalysisTest;
 import org.renbenex.mc.util.MCDataUtil;
 import org.renbenex.mc.util.PreferenceUtil;
 import org.renbenex.medtracker.dao.DBQuery;
+import org.renbenex.medtracker.hd.MTBatch;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.robolectric.Robolectric;
@@ -92,6 +95,15 @@ public class DayDataDetailsActivityTest extends MCTestCase {
     idle();
   }
 
+  /** A section form's entry row for the field's name. */
+  static View row(Activity form, String name) {
+    View row = find(form.findViewById(R.id.formContentView), name);
+    while (!row.hasOnClickListeners()) {
+      row = (View) row.getParent();
+    }
+    return row;
+  }
+
   static Bitmap draw(View v) {
     Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
     v.draw(new Canvas(b));
@@ -129,11 +141,7 @@ public class DayDataDetailsActivityTest extends MCTestCase {
     for (int i = 0; i < buttons.length; i++) {
       day.findViewById(buttons[i]).performClick();
       Activity form = open();
-      View row = find(form.findViewById(R.id.formContentView), ticked[i]);
-      while (!row.hasOnClickListeners()) {
-        row = (View) row.getParent();
-      }
-      row.performClick();
+      row(form, ticked[i]).performClick();
       form.findViewById(R.id.btn_done).performClick();
       idle();
       done(day, form);
@@ -152,6 +160,8 @@ public class DayDataDetailsActivityTest extends MCTestCase {
     PreferenceUtil.setTTC(true);
     String[] units = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.temperature_units);
     MTPreferenceUtil.setBBTUnits(units[1]);
+    // One more finished cycle, ovulating by a positive OPK: the luteal average needs two.
+    MTBatch.save(Arrays.asList(new MTHealthData(day(-80), "Flow", "Heavy"), new MTHealthData(day(-68), "OPK", "Positive")));
     ActivityController<HomeActivity> home = CalendarAnalysisTest.home();
     fromDrawer(home.get(), R.string.calendar);
     cell(home.get(), day(-2)).performClick();
@@ -196,5 +206,18 @@ public class DayDataDetailsActivityTest extends MCTestCase {
     assertEquals("97.7", ((EditText) bbt.findViewById(R.id.et_bbt)).getText().toString());
     bbt.findViewById(R.id.btn_ok).performClick();
     assertEquals("97.7 \u00b0F", text(day, R.id.tv_bbt_value));
+
+    // A positive OPK in the earlier cycle, saved through the Events form, moves the predictions at once.
+    Date next = MCOvulationCalculator.getInstance().getNextOvulationDate();
+    cell(home.get(), day(-38)).performClick();
+    day = open();
+    day.findViewById(R.id.btn_events).performClick();
+    Activity form = open();
+    choose(row(form, "Ovulation test (OPK)"), "Positive");
+    form.findViewById(R.id.btn_done).performClick();
+    idle();
+    done(day, form);
+    assertEquals("Positive", stored("OPK", day(-38)));
+    assertFalse(next.equals(MCOvulationCalculator.getInstance().getNextOvulationDate()));
   }
 }
