@@ -102,18 +102,29 @@ public abstract class MCTestCase {
     return controller.get();
   }
 
-  /** Starts the activity that the app itself asked to start last, as the system would. */
-  @SuppressWarnings("unchecked")
-  public static Activity launchNextStarted() throws ClassNotFoundException {
-    Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    if (next == null) {
+  /** The intent of the activity that startNext started last, as the app sent it. */
+  public static Intent sent;
+
+  /** Starts the activity that the app itself asked to start last, as the system would; null when it asked for none. */
+  public static ActivityController<? extends Activity> startNext() throws ClassNotFoundException {
+    sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    if (sent == null) {
       return null;
     }
+    Intent next = new Intent(sent);
     if (next.getComponent() == null) {
       next.setComponent(next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
     }
-    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-    return launch(type, next);
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+    idle();
+    return controller;
+  }
+
+  /** The activity that startNext started, or null. */
+  public static Activity launchNextStarted() throws ClassNotFoundException {
+    ActivityController<? extends Activity> controller = startNext();
+    return controller == null ? null : controller.get();
   }
 
   /**

@@ -35,7 +35,6 @@ import org.renbenex.medtracker.dao.DBQuery;
 import org.renbenex.medtracker.hd.MTBatch;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -48,8 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DayDataDetailsActivityTest extends MCTestCase {
-
-  static Intent sent;
 
   static String text(Activity a, int id) {
     return ((TextView) a.findViewById(id)).getText().toString();
@@ -71,21 +68,6 @@ public class DayDataDetailsActivityTest extends MCTestCase {
       }
     }
     idle();
-  }
-
-  /** Starts the screen the app asked for last (kept in sent for done()). */
-  static ActivityController<? extends Activity> next() throws Exception {
-    sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    Intent copy = new Intent(sent);
-    copy.setComponent(copy.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
-    ActivityController<? extends Activity> next = Robolectric.buildActivity(
-        Class.forName(copy.getComponent().getClassName()).asSubclass(Activity.class), copy).setup();
-    idle();
-    return next;
-  }
-
-  static Activity open() throws Exception {
-    return next().get();
   }
 
   /** The child has finished: its result goes back to the screen that started it. */
@@ -115,7 +97,7 @@ public class DayDataDetailsActivityTest extends MCTestCase {
     HomeActivity home = CalendarAnalysisTest.home().get();
     Bitmap circle = draw(home.findViewById(R.id.my_cycle_cirle));
     home.findViewById(R.id.my_cycle_inner_circle_data_container).performClick();
-    Activity day = open();
+    Activity day = launchNextStarted();
     assertEquals(View.GONE, day.findViewById(R.id.ll_bbt).getVisibility());
 
     choose(day.findViewById(R.id.ll_flow), "Heavy");
@@ -127,20 +109,20 @@ public class DayDataDetailsActivityTest extends MCTestCase {
     assertFalse(circle.sameAs(draw(home.findViewById(R.id.my_cycle_cirle))));
 
     day.findViewById(R.id.btn_notes).performClick();
-    Activity notes = open();
+    Activity notes = launchNextStarted();
     ((EditText) notes.findViewById(R.id.et_notes)).setText("Slept badly");
     notes.findViewById(R.id.btn_save).performClick();
     idle();
     done(day, notes);
     assertEquals("Slept badly", text(day, R.id.btn_notes));
     day.findViewById(R.id.btn_notes).performClick();
-    assertEquals("Slept badly", text(open(), R.id.et_notes));
+    assertEquals("Slept badly", text(launchNextStarted(), R.id.et_notes));
 
     String[] ticked = {"Cramps", "Exercise", "Vitamins"};
     int[] buttons = {R.id.btn_symptoms, R.id.btn_events, R.id.btn_treatments};
     for (int i = 0; i < buttons.length; i++) {
       day.findViewById(buttons[i]).performClick();
-      Activity form = open();
+      Activity form = launchNextStarted();
       row(form, ticked[i]).performClick();
       form.findViewById(R.id.btn_done).performClick();
       idle();
@@ -166,7 +148,7 @@ public class DayDataDetailsActivityTest extends MCTestCase {
     fromDrawer(home.get(), R.string.calendar);
     cell(home.get(), day(-2)).performClick();
     home.pause().stop();
-    ActivityController<? extends Activity> first = next();
+    ActivityController<? extends Activity> first = startNext();
     Activity day = first.get();
 
     day.findViewById(R.id.ll_bbt).performClick();
@@ -195,7 +177,7 @@ public class DayDataDetailsActivityTest extends MCTestCase {
     assertEquals(home.get().getResources().getColor(R.color.ovulation_day),
         ((ColorDrawable) cell.findViewById(R.id.v_calendar_day_top_bar).getBackground()).getColor());
     cell.performClick();
-    day = open();
+    day = launchNextStarted();
     assertEquals("36.5 \u00b0C", text(day, R.id.tv_bbt_value));
     assertEquals("Egg white", text(day, R.id.tv_cervical_mucous_value));
     assertTrue(((CheckBox) day.findViewById(R.id.cb_ovulation_day)).isChecked());
@@ -210,9 +192,9 @@ public class DayDataDetailsActivityTest extends MCTestCase {
     // A positive OPK in the earlier cycle, saved through the Events form, moves the predictions at once.
     Date next = MCOvulationCalculator.getInstance().getNextOvulationDate();
     cell(home.get(), day(-38)).performClick();
-    day = open();
+    day = launchNextStarted();
     day.findViewById(R.id.btn_events).performClick();
-    Activity form = open();
+    Activity form = launchNextStarted();
     choose(row(form, "Ovulation test (OPK)"), "Positive");
     form.findViewById(R.id.btn_done).performClick();
     idle();

@@ -3,7 +3,6 @@ package org.renbenex.mc.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.renbenex.mc.activity.DayDataDetailsActivityTest.next;
 import static org.renbenex.mc.activity.DayDataDetailsActivityTest.text;
 import static org.renbenex.mc.fragment.CalendarAnalysisTest.cell;
 import static org.renbenex.mc.fragment.CalendarAnalysisTest.day;
@@ -35,7 +34,7 @@ public class EditLegendActivityTest extends MCTestCase {
     CalendarAnalysisTest.fromDrawer(home.get(), R.string.calendar);
     home.get().findViewById(R.id.btn_calendar_edit_legend).performClick();
     home.pause().stop();
-    ActivityController<? extends Activity> legend = next();
+    ActivityController<? extends Activity> legend = startNext();
     String[] slots = {"Cramps", "Bloating", "Acne", "Breast tenderness", "Mood swings", "Fatigue", "Intercourse",
         "Headache", "Backache"};
     for (int i = 0; i < slots.length; i++) {
@@ -45,7 +44,7 @@ public class EditLegendActivityTest extends MCTestCase {
 
     legend.get().findViewById(R.id.btn_legend_0).performClick();
     legend.pause().stop();
-    Activity pick = next().get();
+    Activity pick = startNext().get();
     pick.findViewById(R.id.btn_events).performClick();
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertArrayEquals(new CharSequence[] {"Exercise", "Sick", "Travel", "Ovulation test (OPK)"}, shadowOf(dialog).getItems());
