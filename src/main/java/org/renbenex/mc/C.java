@@ -230,10 +230,10 @@ public class C {
 
 
         // Configurations keys
-        public static final String SELF_SELECT = "BBT";
-        public static final String TEMPERATURE_UNITS = "Flow";
-        public static final String OPK = "Flow";
-        public static final String MAX_CYCLE_LENGTH = "BBT";
+        public static final String SELF_SELECT = "self_select";
+        public static final String TEMPERATURE_UNITS = "temperature_units";
+        public static final String OPK = "opk";
+        public static final String MAX_CYCLE_LENGTH = "max_cycle_length";
         public static final String TTC = "ttc";
 
         // Config keys response

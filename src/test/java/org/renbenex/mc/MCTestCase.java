@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.time.Duration;
 
@@ -189,6 +191,25 @@ public abstract class MCTestCase {
       }
     }
     return null;
+  }
+
+  /** Holds the app's background tasks (AsyncTask's serial executor) back until the latch is counted down. */
+  public static CountDownLatch holdBackgroundWork() {
+    CountDownLatch hold = new CountDownLatch(1);
+    AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+      try {
+        hold.await();
+      } catch (InterruptedException e) {
+        throw new IllegalStateException(e);
+      }
+    });
+    return hold;
+  }
+
+  /** Types the text at the end of the field as a keyboard does, in place; returns what the field then shows. */
+  public static String keyIn(View field, String text) {
+    ((EditText) field).getText().append(text);
+    return ((EditText) field).getText().toString();
   }
 
   /** Draws the activity's window into a PNG under the directory the build names (target/screenshots). */

@@ -355,9 +355,8 @@ public class DayDataDetailsActivity extends BaseActivity implements View.OnClick
       unitsDisplayText = getResources().getString(R.string.deg_celcius);
     }
 
-    // Prefill the saved BBT value; leave the edit text blank when there is none.
-    if (bbtData != null) {
-      // A record that exists is prefilled even if it is marked deleted.
+    // Prefill the saved BBT value; leave the edit text blank when there is none or it was cleared.
+    if (bbtData != null && !bbtData.isDeleted()) {
       bbtText.setText("" + df.format(bbt));
     }
     unitsDisplay.setText(unitsDisplayText);
@@ -509,7 +508,11 @@ public class DayDataDetailsActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onPreExecute() {
       super.onPreExecute();
-      // Not cancelable, so the screen cannot be used while the day's data loads.
+      // Not cancelable, so the screen cannot be used while the day's data loads. A load still
+      // running (onCreate's, when a result arrives right after a recreate) gives up its dialog.
+      if (mLoadingDialog != null) {
+        mLoadingDialog.dismiss();
+      }
       mLoadingDialog = new MTLoadingDialog(DayDataDetailsActivity.this, R.style.Theme_CustomDialogWithBorder);
       mLoadingDialog.setTitle(getResources().getString(R.string.loading));
       mLoadingDialog.setCancelable(false);

@@ -103,12 +103,12 @@ public class NotesEditorActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected Void doInBackground(MTHealthData... arg0) {
-            // A save failure is caught here, so the task completes normally and onPostExecute
-            // still runs.
+            // A save failure cancels the task, so onCancelled says the notes were not saved.
             try {
                 arg0[0].save();
             } catch (MHHapiException e) {
                 e.printStackTrace();
+                cancel(false);
             }
             return null;
         }

@@ -157,11 +157,15 @@ public class PeriodFragment extends MTFragment {
 
     /**
      * Recomputes every label from scratch. It runs several times (on start, on the receiver, and
-     * after the background refresh), so every view whose visibility or size changes in one branch
-     * is reset in the other.
+     * after the background refresh), so the views that the ovulation-day branch hides or shrinks
+     * are first reset to the layout's state.
      */
     private void init() {
         initOnStartCount++;
+        mPeriodHeader.setVisibility(View.VISIBLE);
+        mNextPeriodDate.setVisibility(View.VISIBLE);
+        mDaysLeftText.setVisibility(View.VISIBLE);
+        mDaysToPeriod.setTextSize(35);
         // Today is taken at local midnight so that the equals() checks against nextOvulation
         // compare whole days.
         final Date today = MTDateUtil.getLocalMidnight(new Date()).getTime();

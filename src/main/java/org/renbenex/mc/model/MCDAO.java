@@ -92,7 +92,8 @@ public class MCDAO implements C.data {
     if(list.size() > 0){
       for(MTHealthData hd : list){
         double val = hd.getValueAsDouble();
-        if(minBBT < 0){
+        // An unset or zero reading is replaced by the next one.
+        if(minBBT <= 0){
           minBBT = val;
         }
         if(val > 0 && val < minBBT){

@@ -673,10 +673,10 @@ public class MyCyclesDAOOld implements C.data{
 			db.beginTransaction();
 			
 			if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
-				db.rawQuery(query, null);
+				db.execSQL(query);
 			} else {
-				SQLiteInstrumentation.rawQuery(
-						(android.database.sqlite.SQLiteDatabase) db, query, null);
+				SQLiteInstrumentation.execSQL(
+						(android.database.sqlite.SQLiteDatabase) db, query);
 			}
 			
 			db.setTransactionSuccessful();

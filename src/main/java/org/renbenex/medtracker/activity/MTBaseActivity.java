@@ -400,9 +400,10 @@ public class MTBaseActivity extends ActionBarActivity {
 			}
 		}
 
-		if(fragment.showsActionBar()){
+		// A base layout without the toolbar leaves no action bar to show or hide.
+		if(getSupportActionBar() != null && fragment.showsActionBar()){
 			getSupportActionBar().show();
-		}else{
+		}else if(getSupportActionBar() != null){
 			getSupportActionBar().hide();
 		}
 		
@@ -709,6 +710,9 @@ public class MTBaseActivity extends ActionBarActivity {
 	 * skipped while the activity is finishing.
 	 */
 	public void showMessageDialog(String message) {
+		if (mMessageDialog != null) {
+			mMessageDialog.dismiss();
+		}
 		mMessageDialog = new MTMessageDialog(this, R.style.Theme_CustomDialogWithBorder);
 		mMessageDialog.setMessage(message);
 		mMessageDialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {

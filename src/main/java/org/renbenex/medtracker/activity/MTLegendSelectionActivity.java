@@ -86,7 +86,7 @@ public abstract class MTLegendSelectionActivity extends MTBaseActivity {
 		// id.
 		final Map<String, MHDataDef> dataDefMap = MTHealthDataUtil.getDataDefMapWithDisplayNameAsKey(unselectedSymptoms);
 			
-		if(dataDefList == null || dataDefList.size() == 0)
+		if(dataDefList == null || unselectedSymptoms.size() == 0)
 			Toast.makeText(getApplicationContext(), getString(R.string.legend_selection_no_more_items), Toast.LENGTH_LONG).show();
 		else{
 			// Reset so that a choice made in an earlier dialog is not saved by this one.

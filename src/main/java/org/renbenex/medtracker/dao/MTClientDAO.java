@@ -37,8 +37,10 @@ public class MTClientDAO {
 			Uri insertedUri = MTApp.getContext().getContentResolver().insert(getHealthDataUri(), MTHealthDataUtil.getHealthDataAsContentValues(healthData));
 			
 			// The client id is the local prefix plus the new row id. For example, row 42 gives
-			// prefix + "42", and updateUsingClientId strips the prefix to find that row again.
-			healthData.setClientIdWithoutFlags(MTHealthDataUtil.getHealthDataClientIDPrefix() + ContentUris.parseId(insertedUri));
+			// prefix + "42", and updateUsingClientId strips the prefix to find that row again. A
+			// failed insert returns no URI and leaves the client id unset.
+			if(insertedUri != null)
+				healthData.setClientIdWithoutFlags(MTHealthDataUtil.getHealthDataClientIDPrefix() + ContentUris.parseId(insertedUri));
 		}
 		
 		// Touched even when nothing was written.

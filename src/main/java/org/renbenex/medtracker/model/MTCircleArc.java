@@ -14,10 +14,10 @@ public class MTCircleArc
     private int startAngle;
     private int sweepAngle;
     
-    public MTCircleArc(Paint paint, float top, float left, float bottom, float right, int startAngle, int sweepAngle)
+    public MTCircleArc(Paint paint, float left, float top, float right, float bottom, int startAngle, int sweepAngle)
     {
         this.paint = paint;
-        this.arcShape = new RectF(top, left, bottom, right);
+        this.arcShape = new RectF(left, top, right, bottom);
         this.startAngle = startAngle;
         this.sweepAngle = sweepAngle;
     }

@@ -94,8 +94,8 @@ public class MTBrandTextView extends TextView implements MTBrandManager.MTBrandL
 	private void applyBranding( MTBrand brand ) {
 		int colorValue = defaultBrandColor;
 		// The brand color is used only when the brand has a non-empty value for the key and
-		// getColor returns non-null. Otherwise defaultBrandColor is set, which is -1 when no
-		// default attribute was given. A color is always applied.
+		// getColor returns non-null. Otherwise defaultBrandColor is set; with no default attribute
+		// either, the layout's text color stays.
 		if ( brand != null && !TextUtils.isEmpty(colorKey) && !TextUtils.isEmpty(brand.getValue(colorKey)) ) {
 			Integer brandColorValue = brand.getColor(colorKey);
 
@@ -103,7 +103,9 @@ public class MTBrandTextView extends TextView implements MTBrandManager.MTBrandL
 				colorValue = brandColorValue;
 			}
 		}
-		setBrandTextColor(colorValue);
+		if ( colorValue != nullColor ) {
+			setBrandTextColor(colorValue);
+		}
 	}
 
 	/*

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.renbenex.mc.MCTestCase;
@@ -35,6 +36,8 @@ import org.renbenex.medtracker.dao.DBQuery;
 import org.renbenex.medtracker.hd.MTBatch;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
+import org.renbenex.medtracker.view.MTLoadingDialog;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -135,6 +138,17 @@ public class DayDataDetailsActivityTest extends MCTestCase {
     Intent other = new Intent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     Activity form = launch(EditSymptomsActivity.class, other.putExtra("app_key", "other"));
     assertNotNull(find(form.findViewById(R.id.formContentView), "Cramps"));
+
+    // A result that comes while the first load still runs, as right after a recreate: no loading dialog stays.
+    CountDownLatch hold = holdBackgroundWork();
+    Activity again = Robolectric.buildActivity(DayDataDetailsActivity.class, day.getIntent()).setup().get();
+    again.findViewById(R.id.btn_notes).performClick();
+    shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+    hold.countDown();
+    idle();
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      assertFalse(dialog instanceof MTLoadingDialog && dialog.isShowing());
+    }
   }
 
   @Test

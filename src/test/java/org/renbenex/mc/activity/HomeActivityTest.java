@@ -34,6 +34,7 @@ import org.renbenex.mc.MCApplication;
 import org.renbenex.mc.MCTestCase;
 import org.renbenex.mc.R;
 import org.renbenex.mc.activity.password.PasscodeAuthenticationActivity;
+import org.renbenex.mc.calculation.MCOvulationCalculator;
 import org.renbenex.mc.fragment.AnalysisFragment;
 import org.renbenex.mc.fragment.MCCalendarFragment;
 import org.renbenex.mc.fragment.PeriodFragment;
@@ -217,7 +218,16 @@ public class HomeActivityTest extends MCTestCase {
     // Ovulation marked today (self-selected): the day itself, without a count.
     PreferenceUtil.setSelfSelect(true);
     new MTHealthData(day(0), "Ovulation day", "true").save();
-    assertEquals("-|Ovulation day|-|-|", status(startApp().get()));
+    HomeActivity home = startApp().get();
+    assertEquals("-|Ovulation day|-|-|", status(home));
+
+    // Drawn again on the same screen once she stops trying to conceive: the countdown is whole again.
+    PreferenceUtil.setTTC(false);
+    MCOvulationCalculator.getInstance().refreshCalculations();
+    idle();
+    assertEquals("Next period|21|days left|" + date(21, "EEE, MMM d") + "|", status(home));
+    assertEquals(35, ((TextView) home.findViewById(R.id.circle_data_date_count)).getTextSize()
+        / home.getResources().getDisplayMetrics().scaledDensity, 0.01);
   }
 
   @Test

@@ -126,7 +126,8 @@ public class MCOvulationCalculatorTest extends MCTestCase {
     log("BBT", "97.8", -54, -52);
     log("Flow", "Medium", -30, -27);
     log("BBT", "97.1", -28, -23);
-    log("BBT", "97.6", -22, -20);
+    log("BBT", "0", -22, -22);          // an unset reading
+    log("BBT", "97.6", -21, -20);
     log("Flow", "Medium", -2, -1);
     calc.refreshCalculations();
 

@@ -1,6 +1,7 @@
 package org.renbenex.medtracker.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -27,6 +28,9 @@ public class MTHealthDataProviderTest extends MCTestCase {
     MTHealthData flow = new MTHealthData(day, "Flow", "Heavy");
     MTClientDAO.save(flow);
     assertTrue(flow.getClientId().startsWith("local_"));
+    MTHealthData noField = new MTHealthData(day, null, "Heavy");
+    MTClientDAO.save(noField);   // the store refuses it
+    assertNull(noField.getClientId());
     flow.setValue("Light");
     MTClientDAO.save(flow);
 

@@ -460,9 +460,13 @@ public class NotificationUtil implements C.pref{
     public static void cancelNotification(int notificationId) {
         Context c = MTApp.getContext();
         NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-        // This only removes a notification already shown, and an alarm set by setNotification
-        // stays scheduled.
+        // Removes a notification already shown and the alarm that setNotification keeps for the
+        // same reminder's service.
         notificationManager.cancel(notificationId);
+        Class<?> service = notificationId == 101 ? PeriodNotification.class
+                : notificationId == 102 ? OvulationNotification.class : FertileWindowNotification.class;
+        ((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getService(c, 0,
+                new Intent(c, service), 0));
     }
 
     /**

@@ -316,7 +316,7 @@ public class PeriodSetupActivity extends BaseActivity implements View.OnClickLis
 			// Only non-empty text is remembered, so clearing the field never becomes the value
 			// restored on bad input.
 			if(s != null && s.length() > 0) {
-				_oldSequence = s;
+				_oldSequence = s.toString(); // a copy: a keyboard edits the field's text in place
 			}
 		}
 
@@ -376,7 +376,7 @@ public class PeriodSetupActivity extends BaseActivity implements View.OnClickLis
 		public void beforeTextChanged(CharSequence s, int start, int count, 
 				int after) {
 			if(s != null && s.length() > 0) {
-				_oldSequence = s;
+				_oldSequence = s.toString(); // a copy: a keyboard edits the field's text in place
 			}
 		}
 

@@ -188,7 +188,7 @@ public class CycleSettingsFragment extends MTFragment {
 			// Only non-empty text is kept, so clearing the field does not lose the value to
 			// restore.
 			if(s != null && s.length() > 0){
-				_oldSequence = s;
+				_oldSequence = s.toString(); // a copy: a keyboard edits the field's text in place
 			}
 			
 		}
@@ -271,7 +271,7 @@ public class CycleSettingsFragment extends MTFragment {
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			if(s != null && s.length() > 0){
-				_oldSequence = s;
+				_oldSequence = s.toString(); // a copy: a keyboard edits the field's text in place
 			}		
 		}
 

@@ -163,7 +163,7 @@ public class MCPeriodSetupFragment extends MTSetupFragment implements View.OnCli
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             if (s != null && s.length() > 0) {
-                _oldSequence = s;
+                _oldSequence = s.toString(); // a copy: a keyboard edits the field's text in place
             }
 
         }
@@ -201,7 +201,7 @@ public class MCPeriodSetupFragment extends MTSetupFragment implements View.OnCli
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
 			if (s != null && s.length() > 0) {
-				_oldSequence = s;
+				_oldSequence = s.toString(); // a copy: a keyboard edits the field's text in place
 			}
 
 		}

@@ -166,8 +166,8 @@ public class NotificationSettingsFragment extends MTFragment{
 
 			public void onClick(View v) {
 
-				// The picker opens at the hour and minute worked out above. The false argument
-				// selects the 12-hour picker.
+				// The picker opens at the hour and minute worked out above, or last chosen. The false
+				// argument selects the 12-hour picker.
 				TimePickerDialog mTimePicker = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
 
 					public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -179,6 +179,9 @@ public class NotificationSettingsFragment extends MTFragment{
 
 						mBirthControlPillTime.setText(displayText);
 						PreferenceUtil.setBirthControlPillNotificationTimeInDay(settingTime);
+						// The next tap opens the picker at the time just chosen.
+						birthControlPillHour = hourOfDay;
+						birthControlPillMinute = minute;
 
 						// Re-applies the switch's current state through the same setter the switch
 						// uses, so the new time is handed on without the switch being toggled.

@@ -29,6 +29,9 @@ public class MTDownloadedThenOpenReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context ctxt, Intent intent) {
+		// Another download that completes meanwhile is not this receiver's file.
+		if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != fileID)
+			return;
 		Intent fileIntent = new Intent(Intent.ACTION_VIEW);
 		Uri mostRecentDownload = dm.getUriForDownloadedFile(fileID);
 		String mimeType = dm.getMimeTypeForDownloadedFile(fileID);

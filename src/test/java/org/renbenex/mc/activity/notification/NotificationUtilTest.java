@@ -87,5 +87,16 @@ public class NotificationUtilTest extends MCTestCase {
           shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
       assertNull(shadowOf(notifications).getNotification(ids[i]));
     }
+
+    // A reminder turned off loses its alarm too.
+    NotificationUtil.setPeriodNotificationRequired(app, false);
+    NotificationUtil.setOvulationNotificationRequired(app, false);
+    NotificationUtil.setFertileWindowNotificationRequired(app, false);
+    NotificationUtil.setPeriodNotification();
+    NotificationUtil.setOvulationNotification();
+    NotificationUtil.setFertileWindowNotification();
+    for (Class<?> service : services) {
+      assertEquals(0, alarm(service));
+    }
   }
 }

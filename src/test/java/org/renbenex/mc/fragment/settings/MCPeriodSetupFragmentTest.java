@@ -40,6 +40,9 @@ public class MCPeriodSetupFragmentTest extends MCTestCase {
         ((TextView) home.findViewById(R.id.tv_last_cycle_first_day)).getText().toString());
     period.setText("6");
     cycle.setText("32");
+    // digits pasted past the range of a long roll back
+    assertEquals("6", keyIn(period, "99999999999999999999"));
+    assertEquals("32", keyIn(cycle, "99999999999999999999"));
     home.findViewById(R.id.btn_done).performClick();
     idle();
 

@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.Spanned;
@@ -218,14 +217,7 @@ public class SettingsTest extends MCTestCase {
     type(home, R.id.et_luteal_phase_days, "10");
     type(home, R.id.et_ignore_cycle_length, "100");
     // the recalculation answers after the screen has gone (on a device its fade-out ends first)
-    CountDownLatch hold = new CountDownLatch(1);
-    AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-      try {
-        hold.await();
-      } catch (InterruptedException e) {
-        throw new IllegalStateException(e);
-      }
-    });
+    CountDownLatch hold = holdBackgroundWork();
     home.onBackPressed();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     hold.countDown();

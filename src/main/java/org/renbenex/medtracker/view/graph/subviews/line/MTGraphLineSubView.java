@@ -60,7 +60,7 @@ public class MTGraphLineSubView extends MTRelativeLayout {
 	public void onDraw( Canvas canvas ) {
 		// Draws into an offscreen layer. The CLEAR after super.onDraw erases what super drew
 		// there, leaving only mBitmap.
-		canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 0x255, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
+		canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 255, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
 		super.onDraw(canvas);
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		
@@ -69,6 +69,7 @@ public class MTGraphLineSubView extends MTRelativeLayout {
 		if(mBitmap != null) {
 			canvas.drawBitmap(mBitmap, mMatrix, null);
 		}
+		canvas.restore();
 		
 	}
 }
