@@ -520,7 +520,7 @@ public class DayDataDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
 
       // Skipped when finishing, which covers the case where onCreate found no date.
       if (!isFinishing()) {

@@ -102,10 +102,10 @@ public class NotesEditorActivity extends BaseActivity implements View.OnClickLis
     private class HealthDataSaveTask extends AsyncTask<MTHealthData, Void, Void> {
 
         @Override
-        protected Void doInBackground(MTHealthData... arg0) {
+        protected Void doInBackground(MTHealthData... notes) {
             // A save failure cancels the task, so onCancelled says the notes were not saved.
             try {
-                arg0[0].save();
+                notes[0].save();
             } catch (MHHapiException e) {
                 e.printStackTrace();
                 cancel(false);

@@ -67,7 +67,7 @@ public class AnalysisFragment extends MTFragment {
 
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			init();
 			return null;
 		}

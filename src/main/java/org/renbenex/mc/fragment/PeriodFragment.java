@@ -218,13 +218,13 @@ public class PeriodFragment extends MTFragment {
                     // If today is not a period day, Then check if she is TTC.
                     if (!isTTC) {
                         mPeriodHeader.setText(MTValues.getString(R.string.next_period));
-                        long conceptionDaysAway = MTDateUtil.getDifferenceInDays(nextPeriod,
+                        long daysToNextPeriod = MTDateUtil.getDifferenceInDays(nextPeriod,
                                 today);
-                        if (conceptionDaysAway == 1)
+                        if (daysToNextPeriod == 1)
                             mDaysLeftText.setText(MTValues.getString(R.string.day_left));
                         else
                             mDaysLeftText.setText(MTValues.getString(R.string.days_left));
-                        mDaysToPeriod.setText("" + conceptionDaysAway);
+                        mDaysToPeriod.setText("" + daysToNextPeriod);
                         mNextPeriodDate.setText(MTDateUtil.formatDateToLocal(nextPeriod,
                                 "EEE, MMM d"));
                     } else {

@@ -366,12 +366,12 @@ public class MCCycleCircleView extends View implements
 			for (int i = 0; i < numFertileDays; i++) {
 				// The fertility is read before the date advances, so step i colours the window's
 				// begin date plus i days.
-				MCOvulationCalculator.FERTILITY fertilityDate = MCOvulationCalculator.getInstance()
+				MCOvulationCalculator.FERTILITY fertility = MCOvulationCalculator.getInstance()
 						.getFertilityForDay(currentFertilityDate);
 				currentFertilityDate = MTDateUtil.addDates(currentFertilityDate,
 						1);
 				// getPaintByFertile never returns null, so every one of the six days gets an arc.
-				MCArcPaint fertilityColor = getPaintByFertile(fertilityDate);
+				MCArcPaint fertilityColor = getPaintByFertile(fertility);
 
 				if (fertilityColor != null) {
 
@@ -396,10 +396,9 @@ public class MCCycleCircleView extends View implements
 
 
 			outterCircleCCW.getPath();
-			Path outsideCirclePathClockwise = new Path();
-			float radisGive = outterCircleRadius;
+			Path outsideCirclePathCounterClockwise = new Path();
 			
-			outsideCirclePathClockwise.addCircle(0, 0, radisGive,
+			outsideCirclePathCounterClockwise.addCircle(0, 0, outterCircleRadius,
 					Path.Direction.CCW);
 
 			// The text path is built around the origin; the arc manager is
@@ -442,10 +441,10 @@ public class MCCycleCircleView extends View implements
 			int textBottomOffset = MTViewUtil.getDensityDependentPixels(12);
 
 			MTCircleText fertileBeginTextMTCircleText = new MTCircleText(
-					fertileBeginDateString, outsideCirclePathClockwise,
+					fertileBeginDateString, outsideCirclePathCounterClockwise,
 					fertileStartAngle, -textBottomOffset, cycleDateTextPaint);
 			MTCircleText fertileEndDateTextMTCircleText = new MTCircleText(
-					fertileEndDateString, outsideCirclePathClockwise,
+					fertileEndDateString, outsideCirclePathCounterClockwise,
 					fertileEndAngle, -textBottomOffset, cycleDateTextPaint);
 
 			fertileArcManager.setCenterPoint(centerX, centerY);

@@ -85,18 +85,16 @@ public class MCDataEntryAllSectionListViewAdapter extends
 			// This uses the first BBT definition registered for this app key.
 			MHDataDef bbtDataDef = (MHDataDef) dataDefs.get(0);
 
-			MTDataEntryView leftView = MTDataEntryFactoryManager
+			MTDataEntryView weightView = MTDataEntryFactoryManager
 					.getInstance().getDataEntryViewByDataDef(weightDataDef,
 							date, mActivity, false, null);
-			MTDataEntryView rightView = null;
-
-			rightView = MTDataEntryFactoryManager.getInstance()
+			MTDataEntryView bbtView = MTDataEntryFactoryManager.getInstance()
 					.getDataEntryViewByDataDef(bbtDataDef, date, mActivity,
 							false, null);
 
 			// The BBT view is passed before the weight view, in the same order the combined header
 			// lists BBT, then Weight.
-			view = new MTDataEntryComboView(mActivity, rightView, leftView);
+			view = new MTDataEntryComboView(mActivity, bbtView, weightView);
 
 		} else {
 			view = super.getView(indexPath, convertView, parent);

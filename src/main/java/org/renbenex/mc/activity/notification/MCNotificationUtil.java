@@ -53,14 +53,14 @@ public class MCNotificationUtil extends MTNotificationUtil implements C.pref {
 
 		Date today = new Date();
 
-		int cycleDate = MCOvulationCalculator.getInstance()
+		int averageCycleLength = MCOvulationCalculator.getInstance()
 				.getAverageCycleLength();
 
 		// "today" includes the time of day, so a candidate earlier today also moves a full cycle
 		// ahead.
 		while (today.after(nextPeriodNotificationDate)) {
 			nextPeriodNotificationDate = MTDateUtil.addDates(
-					nextPeriodNotificationDate, cycleDate);
+					nextPeriodNotificationDate, averageCycleLength);
 		}
 
 		return nextPeriodNotificationDate;
@@ -84,12 +84,12 @@ public class MCNotificationUtil extends MTNotificationUtil implements C.pref {
 
 		Date today = new Date();
 
-		int cycleDate = MCOvulationCalculator.getInstance()
+		int averageCycleLength = MCOvulationCalculator.getInstance()
 				.getAverageCycleLength();
 
 		while (today.after(nextOvulationNotificationDate)) {
 			nextOvulationNotificationDate = MTDateUtil.addDates(
-					nextOvulationNotificationDate, cycleDate);
+					nextOvulationNotificationDate, averageCycleLength);
 		}
 
 		return nextOvulationNotificationDate;
@@ -115,12 +115,12 @@ public class MCNotificationUtil extends MTNotificationUtil implements C.pref {
 
 		Date today = new Date();
 
-		int cycleDate = MCOvulationCalculator.getInstance()
+		int averageCycleLength = MCOvulationCalculator.getInstance()
 				.getAverageCycleLength();
 
 		while (today.after(nextFertileWindowNotificationDate)) {
 			nextFertileWindowNotificationDate = MTDateUtil.addDates(
-					nextFertileWindowNotificationDate, cycleDate);
+					nextFertileWindowNotificationDate, averageCycleLength);
 		}
 
 		return nextFertileWindowNotificationDate;

@@ -407,7 +407,7 @@ public class NotificationUtil implements C.pref{
         Context c = MTApp.getContext();
         // With request code 0 and FLAG_UPDATE_CURRENT, a pending intent that matches this one by
         // action, data, component and categories is reused, and its extras are replaced by these.
-        PendingIntent pIntentPrayerFTime = PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Get the notification manager instance
         NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -424,7 +424,7 @@ public class NotificationUtil implements C.pref{
         } else {
             mNotifyBuilder.setSmallIcon(smallIcon);
         }
-        mNotifyBuilder.setContentIntent(pIntentPrayerFTime);
+        mNotifyBuilder.setContentIntent(contentIntent);
         // Set the time of the event to the scheduled notification time.
         mNotifyBuilder.setWhen(notificationTime);
         mNotifyBuilder.setTicker(message);
@@ -491,14 +491,14 @@ public class NotificationUtil implements C.pref{
             // This holds the first day of the last period, and one average cycle later is the
             // predicted next start. For example, a period that started on the 1st with a 28-day
             // cycle predicts the 29th.
-            Date nextPeriodLastDate = PreferenceUtil.getLastPeriodFirstDateInLocal();
-            Calendar today = (DateUtil.getTodayMidnightInLocal());
-            if (nextPeriodLastDate == null) {
+            Date lastPeriodFirstDate = PreferenceUtil.getLastPeriodFirstDateInLocal();
+            Calendar today = DateUtil.getTodayMidnightInLocal();
+            if (lastPeriodFirstDate == null) {
                 // do not set alerts since we do not know when the next period would start
                 cancelNotification(101);
             }
             else {
-                Calendar nextPeriodCal = DateUtil.getLocalMidnight(nextPeriodLastDate.getTime());
+                Calendar nextPeriodCal = DateUtil.getLocalMidnight(lastPeriodFirstDate.getTime());
                 nextPeriodCal.add(Calendar.DATE, averageCycleLength);
 
                 // A predicted start of today or earlier falls back to tomorrow at midnight, so the
@@ -670,9 +670,9 @@ public class NotificationUtil implements C.pref{
                     }
 
                     Intent intent = new Intent(c, OvulationNotification.class);
-                    long setAt = 32400000L;	// the notification should be set 9 am in the morning
+                    long timeFromMidnight = 32400000L;	// the notification should be set 9 am in the morning
                     // the notification should be set to be displayed X days before you predict your next ovulation is going to be visible to the person in the morning
-                    long displayNotificationAt = lastCycleOvulationDate.getTime() - 86400000L * getOvulationNotificationDays() + setAt;
+                    long displayNotificationAt = lastCycleOvulationDate.getTime() - 86400000L * getOvulationNotificationDays() + timeFromMidnight;
                     setNotification(102, displayNotificationAt,  intent);
                 }
                 else {
