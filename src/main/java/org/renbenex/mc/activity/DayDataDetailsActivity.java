@@ -371,7 +371,7 @@ public class DayDataDetailsActivity extends BaseActivity implements View.OnClick
 
         // Blank input removes the reading: an existing record is marked deleted and saved, not
         // deleted outright, and cycles are recalculated.
-        if (text.trim().toString().equalsIgnoreCase("")) {
+        if (text.trim().equalsIgnoreCase("")) {
           MTHealthData bbtData = mDayDataMap.get("BBT");
           if (bbtData != null) {
             bbtData.setDeleted(true);

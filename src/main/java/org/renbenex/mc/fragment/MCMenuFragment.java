@@ -241,9 +241,7 @@ public class MCMenuFragment extends MTAppDrawerFragment {
     @Override
     public List<MTListView.MTMenuItem> getCommunityMenuItems() {
         // No community items are added, so this section is always empty.
-        List<MTListView.MTMenuItem> menuItems = new ArrayList<MTListView.MTMenuItem>();
-
-        return menuItems;
+        return new ArrayList<MTListView.MTMenuItem>();
     }
 
     @Override

@@ -80,10 +80,10 @@ public class MCDataEntryAllSectionListViewAdapter extends
 				&& PreferenceUtil.isTTC()) {
 			MHDataDef weightDataDef = fieldDataDef;
 
-			List dataDefs = MHDataDefManager.getInstance()
+			List<MHDataDef> dataDefs = MHDataDefManager.getInstance()
 					.getDataDefinitions("BBT", MTValues.getAppKey());
 			// This uses the first BBT definition registered for this app key.
-			MHDataDef bbtDataDef = (MHDataDef) dataDefs.get(0);
+			MHDataDef bbtDataDef = dataDefs.get(0);
 
 			MTDataEntryView weightView = MTDataEntryFactoryManager
 					.getInstance().getDataEntryViewByDataDef(weightDataDef,

@@ -274,7 +274,7 @@ public class PeriodSetupActivity extends BaseActivity implements View.OnClickLis
 
 			MHDataDefManager ddm = MHDataDefManager.getInstance();
 
-			MHDataDef dataDef = (MHDataDef)ddm.getDataDefinitions().get("Flow");
+			MHDataDef dataDef = ddm.getDataDefinitions().get("Flow");
 
 			for(int i=0;i<averagePeriodLength;i++){
 
@@ -290,7 +290,7 @@ public class PeriodSetupActivity extends BaseActivity implements View.OnClickLis
 				hd.setFieldId("Flow");
 				// Every day gets the choice at index 3 of the Flow definition, so that definition
 				// needs at least four choices.
-				hd.setValue(((MHDataDef.MHDataDefChoice) dataDef.getChoices().get(3)).getId());
+				hd.setValue(dataDef.getChoices().get(3).getId());
 
 				dataList.add(hd);
 			}

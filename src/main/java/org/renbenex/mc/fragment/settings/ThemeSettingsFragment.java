@@ -50,9 +50,7 @@ public class ThemeSettingsFragment extends MTFragment implements View.OnClickLis
 
     @Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-    	View v = inflater.inflate(R.layout.settings_theme, container, false);
-		
-		return v;
+    	return inflater.inflate(R.layout.settings_theme, container, false);
 	}
 
 	@Override
