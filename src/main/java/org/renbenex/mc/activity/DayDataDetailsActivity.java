@@ -394,13 +394,13 @@ public class DayDataDetailsActivity extends BaseActivity implements View.OnClick
 
           // Accepted range is 90 to 111 in Fahrenheit and 32 to 45 in Celsius, bounds included.
           // Out-of-range input keeps the dialog open.
-          float minBBT = 90;
-          float maxBBT = 111;
+          float minBBT = C.pref.MIN_BBT_IN_FAHREINHEIT;
+          float maxBBT = C.pref.MAX_BBT_IN_FAHREINHEIT;
 
           String unitDisplay = "\u00b0F";
           if (!tempUnits.equalsIgnoreCase(units[0])) {
-            minBBT = 32;
-            maxBBT = 45;
+            minBBT = C.pref.MIN_BBT_IN_CELCIUS;
+            maxBBT = C.pref.MAX_BBT_IN_CELCIUS;
 
             unitDisplay = "\u00b0C";
           }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.newrelic.agent.android.FeatureFlag;
 import com.newrelic.agent.android.NewRelic;
+import com.newrelic.agent.android.logging.AgentLog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,7 +61,7 @@ public class MCSplashActivity extends SplashActivity {
 		    	NewRelic.disableFeature(FeatureFlag.CrashReporting);
 		    	
 		    	Boolean enableLogging = false;
-		    	int logLevel = 6;
+		    	int logLevel = AgentLog.AUDIT;
 		    	NewRelic.withApplicationToken(newRelicAuthToken).withLoggingEnabled(enableLogging).withLogLevel(logLevel).start(getApplication());
 	    	}
     	}

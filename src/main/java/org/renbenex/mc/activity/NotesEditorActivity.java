@@ -118,9 +118,8 @@ public class NotesEditorActivity extends BaseActivity implements View.OnClickLis
             MTViewUtil.showToast(NotesEditorActivity.this, getResources().getString(R.string.notes_saved));
             Intent resultIntent = new Intent();
             resultIntent.putExtra("data_changed", true);
-            // -1 is Activity.RESULT_OK. The caller can read "data_changed" to decide whether to
-            // refresh.
-            NotesEditorActivity.this.setResult(-1, resultIntent);
+            // The caller can read "data_changed" to decide whether to refresh.
+            NotesEditorActivity.this.setResult(RESULT_OK, resultIntent);
             NotesEditorActivity.this.finish();
         }
 

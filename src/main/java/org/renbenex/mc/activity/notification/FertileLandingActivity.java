@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import org.renbenex.mc.C;
 import org.renbenex.mc.R;
 import org.renbenex.mc.activity.HomeActivity;
 import org.renbenex.medtracker.activity.MTGATrackerActivity;
@@ -22,7 +23,7 @@ public class FertileLandingActivity extends MTGATrackerActivity implements View.
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // 103 is the id the fertile window reminder is posted under, so opening this page clears
         // it from the notification bar.
-        notificationManager.cancel(103);
+        notificationManager.cancel(C.notifications.NOTIFICATION_FERTILE_WINDOW_ID);
 
         //start the Home activity again
         Intent i = new Intent(FertileLandingActivity.this, HomeActivity.class);

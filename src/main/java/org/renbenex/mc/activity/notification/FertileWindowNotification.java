@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import org.renbenex.hapi.util.MHDateUtil;
+import org.renbenex.mc.C;
 import org.renbenex.mc.R;
 import org.renbenex.mc.util.DateUtil;
 
@@ -40,7 +41,7 @@ public class FertileWindowNotification extends IntentService {
         Intent intent = new Intent("org.renbenex.mc.activity.notification.FertileLandingActivity");// FertileLandingActivity
 
         // Extra information with the notification id
-        intent.putExtra("EXTRA_NOTIFICATION_ID", 103);
+        intent.putExtra("EXTRA_NOTIFICATION_ID", C.notifications.NOTIFICATION_FERTILE_WINDOW_ID);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         String title = "MC Notification";
@@ -53,7 +54,7 @@ public class FertileWindowNotification extends IntentService {
         Bitmap largeIcon = ((BitmapDrawable)largeIconDrawable).getBitmap();
 
         // Id 103 must match the id that FertileLandingActivity cancels.
-        NotificationUtil.showNotification(intent, 103,
+        NotificationUtil.showNotification(intent, C.notifications.NOTIFICATION_FERTILE_WINDOW_ID,
                 title, message, largeIcon, smallIcon, notificationTime);
         NotificationUtil.setFertileWindowNotification();
     }

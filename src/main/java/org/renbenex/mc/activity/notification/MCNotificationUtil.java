@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -267,9 +268,9 @@ public class MCNotificationUtil extends MTNotificationUtil implements C.pref {
 
 			// The long literal keeps the product out of int range: a 28-day cycle gives
 			// 2,419,200,000 ms, which is above Integer.MAX_VALUE.
-			long interval_dates = 86400000L * MCOvulationCalculator.getInstance()
+			long interval_dates = DateUtils.DAY_IN_MILLIS * MCOvulationCalculator.getInstance()
 					.getAverageCycleLength();
-			int notificationId = 101;
+			int notificationId = C.notifications.NOTIFICATION_PERIOD_ID;
 			String notificationName = "notification_period_required";
 
 			// FLAG_CANCEL_CURRENT replaces any pending intent already built for id 101, so the new
@@ -299,9 +300,9 @@ public class MCNotificationUtil extends MTNotificationUtil implements C.pref {
 
 			long notificationTimeAtDay = 9;
 
-			long interval_dates = 86400000L * MCOvulationCalculator.getInstance()
+			long interval_dates = DateUtils.DAY_IN_MILLIS * MCOvulationCalculator.getInstance()
 					.getAverageCycleLength();
-			int notificationId = 103;
+			int notificationId = C.notifications.NOTIFICATION_FERTILE_WINDOW_ID;
 			String notificationName = "notification_fertile_window_required";
 
 			Intent intent = setupNotificationIntent(c, notificationId,
@@ -331,9 +332,9 @@ public class MCNotificationUtil extends MTNotificationUtil implements C.pref {
 
 			long notificationTimeAtDay = 9;
 
-			long interval_dates = 86400000L * MCOvulationCalculator.getInstance()
+			long interval_dates = DateUtils.DAY_IN_MILLIS * MCOvulationCalculator.getInstance()
 					.getAverageCycleLength();
-			int notificationId = 102;
+			int notificationId = C.notifications.NOTIFICATION_OVULATION_ID;
 			String notificationName = "notification_ovulation_required";
 
 			Intent intent = setupNotificationIntent(c, notificationId,
@@ -377,10 +378,10 @@ public class MCNotificationUtil extends MTNotificationUtil implements C.pref {
 		// At or after today's time, the first reminder moves to tomorrow. For example, at 21:00
 		// with a 20:00 setting, it fires tomorrow at 20:00.
 		if (rightNowInMills >= bpcNotificationTime) {
-			bpcNotificationTime += 86400000L;
+			bpcNotificationTime += DateUtils.DAY_IN_MILLIS;
 		}
 
-		Intent intent = setupNotificationIntent(c, 104, bpcNotificationTime,
+		Intent intent = setupNotificationIntent(c, C.notifications.NOTIFICATION_BIRTH_CONTROL_PILL_ID, bpcNotificationTime,
 				PendingIntent.FLAG_CANCEL_CURRENT, notification_title,
 				getBirthControlPillNotificationMessage(),
 				R.drawable.ic_notif_large_logo, R.drawable.ic_notif_small_logo);
@@ -391,7 +392,7 @@ public class MCNotificationUtil extends MTNotificationUtil implements C.pref {
 
 		// Request code 104 and this intent identify the pill alarm to cancel.
 		PendingIntent pendingIntent = PendingIntent.getService(
-				MTApp.getContext(), 104, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				MTApp.getContext(), C.notifications.NOTIFICATION_BIRTH_CONTROL_PILL_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		alarmManager.cancel(pendingIntent);
 
@@ -399,7 +400,7 @@ public class MCNotificationUtil extends MTNotificationUtil implements C.pref {
 
 			if (isBirthControlPillNotificationRequired()) {
 				setCustomIntervalNotification(bpcNotificationTime,
-						86400000L, 104,
+						AlarmManager.INTERVAL_DAY, C.notifications.NOTIFICATION_BIRTH_CONTROL_PILL_ID,
 						"notification_birth_control_pill_required", intent);
 			}
 

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -418,7 +419,7 @@ public class NotificationUtil implements C.pref{
         mNotifyBuilder.setContentTitle(title).setContentText(message);
 
         // Set the icon for Notification (icons from resource drawables)
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mNotifyBuilder.setLargeIcon(largeIcon);
             mNotifyBuilder.setSmallIcon(smallIcon);
         } else {
@@ -463,8 +464,8 @@ public class NotificationUtil implements C.pref{
         // Removes a notification already shown and the alarm that setNotification keeps for the
         // same reminder's service.
         notificationManager.cancel(notificationId);
-        Class<?> service = notificationId == 101 ? PeriodNotification.class
-                : notificationId == 102 ? OvulationNotification.class : FertileWindowNotification.class;
+        Class<?> service = notificationId == C.notifications.NOTIFICATION_PERIOD_ID ? PeriodNotification.class
+                : notificationId == C.notifications.NOTIFICATION_OVULATION_ID ? OvulationNotification.class : FertileWindowNotification.class;
         ((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getService(c, 0,
                 new Intent(c, service), 0));
     }
@@ -495,7 +496,7 @@ public class NotificationUtil implements C.pref{
             Calendar today = DateUtil.getTodayMidnightInLocal();
             if (lastPeriodFirstDate == null) {
                 // do not set alerts since we do not know when the next period would start
-                cancelNotification(101);
+                cancelNotification(C.notifications.NOTIFICATION_PERIOD_ID);
             }
             else {
                 Calendar nextPeriodCal = DateUtil.getLocalMidnight(lastPeriodFirstDate.getTime());
@@ -520,13 +521,13 @@ public class NotificationUtil implements C.pref{
                 Intent intent = new Intent(c, PeriodNotification.class);
                 long timeFromMidnight = 32400000L;	// the notification should be set 9 am in the morning
                 // the notification should be set to be displayed X days before you predict your next period is going to be visible to the person in the morning
-                long displayNotificationAt = nextPeriodCal.getTimeInMillis() - 86400000L * getPeriodNotificationDays() + timeFromMidnight;
-                setNotification(101, displayNotificationAt,  intent);
+                long displayNotificationAt = nextPeriodCal.getTimeInMillis() - DateUtils.DAY_IN_MILLIS * getPeriodNotificationDays() + timeFromMidnight;
+                setNotification(C.notifications.NOTIFICATION_PERIOD_ID, displayNotificationAt,  intent);
             }
         }
         else {
             // the notification is not required to be displayed, so always cancel the notification
-            cancelNotification(101);
+            cancelNotification(C.notifications.NOTIFICATION_PERIOD_ID);
         }
     }
 
@@ -553,7 +554,7 @@ public class NotificationUtil implements C.pref{
             Date lastPeriodDate = PreferenceUtil.getLastPeriodFirstDateInLocal();
             if (lastPeriodDate == null) {
                 // do not set alerts since we do not know when the next period would start
-                cancelNotification(103);
+                cancelNotification(C.notifications.NOTIFICATION_FERTILE_WINDOW_ID);
             }
             else {
                 Calendar nextPeriodCal = DateUtil.getLocalMidnight(lastPeriodDate);
@@ -599,18 +600,18 @@ public class NotificationUtil implements C.pref{
                     Intent intent = new Intent(c, FertileWindowNotification.class);
                     long timeFromMidnight = 32400000L;	// the notification should be set 9 am in the morning
                     // the notification should be set to be displayed X days before you predict your next fertile window is going to be visible to the person in the morning
-                    long displayNotificationAt = nextFertileWindowStartDay - 86400000L * getFertileWindowNotificationDays() + timeFromMidnight;
-                    setNotification(103, displayNotificationAt,  intent);
+                    long displayNotificationAt = nextFertileWindowStartDay - DateUtils.DAY_IN_MILLIS * getFertileWindowNotificationDays() + timeFromMidnight;
+                    setNotification(C.notifications.NOTIFICATION_FERTILE_WINDOW_ID, displayNotificationAt,  intent);
                 }
                 else {
                     // ovulation date is unknown, so we cannot set the notifications
-                    cancelNotification(103);
+                    cancelNotification(C.notifications.NOTIFICATION_FERTILE_WINDOW_ID);
                 }
             }
         }
         else {
             // the notification is not required to be displayed, so always cancel the notification
-            cancelNotification(103);
+            cancelNotification(C.notifications.NOTIFICATION_FERTILE_WINDOW_ID);
         }
     }
 
@@ -637,7 +638,7 @@ public class NotificationUtil implements C.pref{
             Date lastPeriodFirstDate = PreferenceUtil.getLastPeriodFirstDateInLocal();
             if (lastPeriodFirstDate == null) {
                 // do not set alerts since we do not know when the next period would start
-                cancelNotification(102);
+                cancelNotification(C.notifications.NOTIFICATION_OVULATION_ID);
             }
             else {
                 Calendar nextPeriodCal = DateUtil.getLocalMidnight(lastPeriodFirstDate.getTime());
@@ -672,18 +673,18 @@ public class NotificationUtil implements C.pref{
                     Intent intent = new Intent(c, OvulationNotification.class);
                     long timeFromMidnight = 32400000L;	// the notification should be set 9 am in the morning
                     // the notification should be set to be displayed X days before you predict your next ovulation is going to be visible to the person in the morning
-                    long displayNotificationAt = lastCycleOvulationDate.getTime() - 86400000L * getOvulationNotificationDays() + timeFromMidnight;
-                    setNotification(102, displayNotificationAt,  intent);
+                    long displayNotificationAt = lastCycleOvulationDate.getTime() - DateUtils.DAY_IN_MILLIS * getOvulationNotificationDays() + timeFromMidnight;
+                    setNotification(C.notifications.NOTIFICATION_OVULATION_ID, displayNotificationAt,  intent);
                 }
                 else {
                     // ovulation date is unknown, so we cannot set the notifications
-                    cancelNotification(102);
+                    cancelNotification(C.notifications.NOTIFICATION_OVULATION_ID);
                 }
             }
         }
         else {
             // the notification is not required to be displayed, so always cancel the notification
-            cancelNotification(102);
+            cancelNotification(C.notifications.NOTIFICATION_OVULATION_ID);
         }
     }
 }

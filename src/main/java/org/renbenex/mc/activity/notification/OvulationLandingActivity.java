@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import org.renbenex.mc.C;
 import org.renbenex.mc.R;
 import org.renbenex.mc.activity.HomeActivity;
 import org.renbenex.medtracker.activity.MTGATrackerActivity;
@@ -22,7 +23,7 @@ public class OvulationLandingActivity extends MTGATrackerActivity implements Vie
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // 102 is the id the ovulation reminder is posted under, so opening this page clears it
         // from the notification bar.
-        notificationManager.cancel(102);
+        notificationManager.cancel(C.notifications.NOTIFICATION_OVULATION_ID);
 
         //start the Home activity again
         Intent i = new Intent(OvulationLandingActivity.this, HomeActivity.class);

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 
+import org.renbenex.mc.C;
 import org.renbenex.mc.R;
 import org.renbenex.mc.util.DateUtil;
 
@@ -29,10 +30,10 @@ public class OvulationNotification extends IntentService  {
 		// The extra and the notification id are both 102. The period reminder uses 101, so the two
 		// can be shown side by side.
 		i.putExtra("EXTRA_NOTIFICATION_ID",
-				102);		
+				C.notifications.NOTIFICATION_OVULATION_ID);		
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		NotificationUtil.showNotification(i,
-				102,
+				C.notifications.NOTIFICATION_OVULATION_ID,
 				"MC Notification",
 				NotificationUtil.getOvulationNotificationMessage(),
 				((BitmapDrawable) getResources().getDrawable(R.drawable.ic_notif_large_flower)).getBitmap(),

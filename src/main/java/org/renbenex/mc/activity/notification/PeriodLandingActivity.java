@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import org.renbenex.mc.C;
 import org.renbenex.mc.R;
 import org.renbenex.mc.activity.HomeActivity;
 import org.renbenex.medtracker.activity.MTGATrackerActivity;
@@ -25,7 +26,7 @@ public class PeriodLandingActivity extends MTGATrackerActivity implements
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// 101 is the id PeriodNotification posts with, so opening this screen clears that
 		// reminder.
-		notificationManager.cancel(101);
+		notificationManager.cancel(C.notifications.NOTIFICATION_PERIOD_ID);
 		
 		// Finishing right after forwarding keeps this screen off the back stack.
 		startActivity(new Intent(this, HomeActivity.class));

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 
+import org.renbenex.mc.C;
 import org.renbenex.mc.R;
 import org.renbenex.mc.util.DateUtil;
 
@@ -25,12 +26,12 @@ public class PeriodNotification extends IntentService  {
 		Intent i = new Intent("org.renbenex.mc.activity.notification.PeriodLandingActivity");
 		// The extra carries the same id as the notification, 101.
 		i.putExtra("EXTRA_NOTIFICATION_ID",
-				101);		
+				C.notifications.NOTIFICATION_PERIOD_ID);		
 		// CLEAR_TASK only takes effect together with NEW_TASK. Opening the landing screen replaces
 		// any existing task.
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		NotificationUtil.showNotification(i,
-				101,
+				C.notifications.NOTIFICATION_PERIOD_ID,
 				"MC Notification",
 				NotificationUtil.getPeriodNotificationMessage(),
 				((BitmapDrawable) getResources().getDrawable(R.drawable.ic_notif_large_flower)).getBitmap(),

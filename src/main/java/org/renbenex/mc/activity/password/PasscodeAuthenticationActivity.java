@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import java.util.Calendar;
 
+import org.renbenex.mc.C;
 import org.renbenex.mc.MCApplication;
 import org.renbenex.mc.R;
 import org.renbenex.mc.activity.BaseActivity;
@@ -87,9 +88,9 @@ public class PasscodeAuthenticationActivity extends BaseActivity implements View
 			long last_activity = MCApplication.getLastActivityVisibleTime();
 
 			if (MCApplication.isLastActivityExternalIntent) {
-				timeout = 2 * 60 * 1000;
+				timeout = C.passcode.ACTIVITY_TIMEOUT_EXTERNAL;
 			} else {
-				timeout = 3 * 1000;
+				timeout = C.passcode.ACTIVITY_TIMEOUT_NORMAL;
 			}
 
 			MTDebug.log("Timeout: " + timeout);

@@ -24,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.renbenex.hapi.datadef.MHDataDef;
 import org.renbenex.hapi.datadef.MHDataDefManager;
+import org.renbenex.mc.C;
 import org.renbenex.mc.R;
 import org.renbenex.mc.activity.BaseActivity;
 import org.renbenex.mc.activity.HomeActivity;
@@ -329,7 +330,7 @@ public class PeriodSetupActivity extends BaseActivity implements View.OnClickLis
 				try {
 					// Parsing as long lets digit strings beyond int range still be clamped instead
 					// of treated as non-numeric.
-					if(Long.valueOf(str) > 100) {
+					if(Long.valueOf(str) > C.pref.MAX_PERIOD_LENGTH) {
 						// setText re-enters afterTextChanged with "100", which passes the check,
 						// so the recursion stops there.
 						mPeriodDays.setText("100");
@@ -387,7 +388,7 @@ public class PeriodSetupActivity extends BaseActivity implements View.OnClickLis
 
 			if(str != null && str.length() > 0) {
 				try {
-					if(Long.valueOf(str) > 300) {
+					if(Long.valueOf(str) > C.pref.MAX_CYCLE_LENGTH) {
 						mCycleDays.setText("300");
 
 						mCycleDays.setSelection

@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import org.renbenex.mc.C;
 import org.renbenex.mc.R;
 import org.renbenex.mc.util.PreferenceUtil;
 import org.renbenex.mc.view.ProcessDialog;
@@ -175,7 +176,7 @@ public class MCPeriodSetupFragment extends MTSetupFragment implements View.OnCli
                 try {
                     long value = Long.valueOf(str);
 
-                    if (value > 100) {
+                    if (value > C.pref.MAX_PERIOD_LENGTH) {
                     	etLastPeriodLength.setText("100");
                     	etLastPeriodLength.setSelection(etLastPeriodLength.getText().length());
                         MTViewUtil.showToast(getActivity(), getString(R.string.maximum_days_for_period_is) + " 100");
@@ -213,16 +214,15 @@ public class MCPeriodSetupFragment extends MTSetupFragment implements View.OnCli
 				try {
 					// Upper limit for the cycle length. Larger values, such as 365, are reset to
 					// 300.
-					long MAX_DAY_DURATION = 300;
 					long value = Long.valueOf(str);
-					if (value > MAX_DAY_DURATION) {
-						etAverageCycleLength.setText("" + MAX_DAY_DURATION);
+					if (value > C.pref.MAX_CYCLE_LENGTH) {
+						etAverageCycleLength.setText("" + C.pref.MAX_CYCLE_LENGTH);
 						etAverageCycleLength
 								.setSelection(etAverageCycleLength.getText()
 										.length());
 						MTViewUtil.showToast(getActivity(),
 								getString(R.string.max_cycle_length_is) + " "
-										+ MAX_DAY_DURATION);
+										+ C.pref.MAX_CYCLE_LENGTH);
 					}
 				} catch (NumberFormatException ex) {
 					etAverageCycleLength.setText(_oldSequence);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import org.renbenex.mc.C;
 import org.renbenex.mc.R;
 import org.renbenex.mc.activity.notification.MCNotificationUtil;
 import org.renbenex.mc.util.PreferenceUtil;
@@ -98,7 +99,7 @@ public class NotificationSettingsFragment extends MTFragment{
 			// Drop any pending birth control pill notification
 			NotificationManager mNotificationManager= (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			// Cancelling by id with no tag only removes a notification posted under that same id.
-			mNotificationManager.cancel(104);
+			mNotificationManager.cancel(C.notifications.NOTIFICATION_BIRTH_CONTROL_PILL_ID);
 		}
 		else
 		{
