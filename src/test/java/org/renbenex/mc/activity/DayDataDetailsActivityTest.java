@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the day screen from Home's circle and from a calendar day, with its dialogs and forms. */
+/** The day screen from Home's circle and from a calendar day, with its dialogs and forms. */
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DayDataDetailsActivityTest extends MCTestCase {

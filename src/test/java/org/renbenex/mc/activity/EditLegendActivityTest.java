@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: the legend icons, from the calendar's Edit legend button. */
+/** The legend icons, from the calendar's Edit legend button. */
 public class EditLegendActivityTest extends MCTestCase {
 
   @Test

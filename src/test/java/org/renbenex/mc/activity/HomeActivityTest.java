@@ -53,7 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Home (J3), its drawer (J4), the passcode lock on return (J13) and what's new (J15), each reached as the app
+ * Home, its drawer, the passcode lock on return and what's new, each reached as the app
  * starts: from the launcher through the splash to HomeActivity.
  */
 @Config(qualifiers = "w411dp-h731dp-xhdpi")

@@ -26,7 +26,7 @@ import org.renbenex.mc.util.PreferenceUtil;
 import org.renbenex.medtracker.util.MTDateUtil;
 import org.renbenex.medtracker.view.dataentry.MTDataEntryView;
 
-/** J8: the all-sections log of one day. */
+/** The all-sections log of one day. */
 public class MCDataEntryActivityTest extends MCTestCase {
 
   /** The texts a user sees in a view. */

@@ -37,7 +37,7 @@ import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: sync of the health data with the stand-in server. */
+/** Sync of the health data with the stand-in server. */
 public class ServerSyncTest extends MCTestCase {
 
   private static Date day(int fromToday) {

@@ -26,7 +26,7 @@ import org.renbenex.mc.util.PreferenceUtil;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17 from the launcher: the account a first start makes, Login from the splash, and a start with no server. */
+/** From the launcher: the account a first start makes, Login from the splash, and a start with no server. */
 public class SplashAccountTest extends MCTestCase {
 
   private final Application app = RuntimeEnvironment.getApplication();

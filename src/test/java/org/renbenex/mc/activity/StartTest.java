@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8 from the launcher: J1 (the splash), J2 (first-run setup) with J14's setup part (the theme Home shows). */
+/** From the launcher: the splash, first-run setup and the theme Home shows. */
 public class StartTest extends MCTestCase {
 
   private final Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.renbenex.medtracker.util.MTDateUtil;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: an install of the old version (my_cycles.sqlite, mh_preferences) started from the launcher. */
+/** An install of the old version (my_cycles.sqlite, mh_preferences) started from the launcher. */
 public class UpgradeMigrationTest extends MCTestCase {
 
   private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J5 and J6, from Home's drawer; the helpers serve the day-screen tests too. */
+/** The calendar and analysis screens, from Home's drawer; the helpers serve the day-screen tests too. */
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarAnalysisTest extends MCTestCase {

@@ -20,7 +20,7 @@ import org.renbenex.medtracker.dao.MTClientDAO;
 import org.renbenex.medtracker.hd.MTBatch;
 import org.renbenex.medtracker.hd.MTHealthData;
 
-/** J17: LogoutActivity signs the user out and leaves an anonymous account, without the user's data. */
+/** LogoutActivity signs the user out and leaves an anonymous account, without the user's data. */
 public class LogoutActivityTest extends MCTestCase {
 
   @Test

@@ -24,7 +24,7 @@ import org.renbenex.medtracker.util.MTDateUtil;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** J22: the older reminder services, their alarms and their landing activities. */
+/** The older reminder services, their alarms and their landing activities. */
 public class NotificationUtilTest extends MCTestCase {
 
   private final Context app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: the older setup screens, TTCSetupActivity then PeriodSetupActivity. */
+/** The older setup screens, TTCSetupActivity then PeriodSetupActivity. */
 public class OldSetupTest extends MCTestCase {
 
   public static Date day(int offset) {

@@ -18,7 +18,7 @@ import org.renbenex.medtracker.navigation.MTNavigation;
 import org.renbenex.medtracker.util.MTDateUtil;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: the older period setup step, shown by the app's fragment navigation. */
+/** The older period setup step, shown by the app's fragment navigation. */
 public class MCPeriodSetupFragmentTest extends MCTestCase {
 
   @Test

@@ -29,7 +29,7 @@ import org.renbenex.medtracker.util.MTDateUtil;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: the Reminders screen, reached from Home's drawer, and the notifications its alarms post. */
+/** The Reminders screen, reached from Home's drawer, and the notifications its alarms post. */
 public class NotificationSettingsFragmentTest extends MCTestCase {
 
   private final Context app = RuntimeEnvironment.getApplication();

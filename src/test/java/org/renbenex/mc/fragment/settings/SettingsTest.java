@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the settings screens, reached as the user does (Home → drawer → Settings → row). */
+/** The settings screens, reached as the user does (Home → drawer → Settings → row). */
 public class SettingsTest extends MCTestCase {
 
   private final Application app = RuntimeEnvironment.getApplication();
