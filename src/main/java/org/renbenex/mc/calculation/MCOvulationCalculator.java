@@ -68,13 +68,10 @@ public class MCOvulationCalculator {
         // Maps the ovulation day and the five days before it; any other day, including those after
         // ovulation, is NONE. Example: ovulation on cycle day 14 gives FERTILE_DAY_1 on day 9 and
         // FERTILE_DAY_5 on day 13.
-        FERTILITY ret =
-                cycleDay == ovulationDayPosition ? FERTILITY.OVULATION_DAY : cycleDay == ovulationDayPosition - 5 ? FERTILITY.FERTILE_DAY_1
+        return cycleDay == ovulationDayPosition ? FERTILITY.OVULATION_DAY : cycleDay == ovulationDayPosition - 5 ? FERTILITY.FERTILE_DAY_1
                         : cycleDay == ovulationDayPosition - 4 ? FERTILITY.FERTILE_DAY_2 : cycleDay == ovulationDayPosition - 3 ? FERTILITY.FERTILE_DAY_3
                                 : cycleDay == ovulationDayPosition - 2 ? FERTILITY.FERTILE_DAY_4 : cycleDay == ovulationDayPosition - 1 ? FERTILITY.FERTILE_DAY_5
                                         : FERTILITY.NONE;
-
-        return ret;
     }
 
     /**
@@ -365,7 +362,7 @@ public class MCOvulationCalculator {
             }
 
             @Override
-            public void onPostExecute(Void arg0) {
+            public void onPostExecute(Void result) {
                 if (listener != null) {
                     listener.calculationsDidFinish();
                 }

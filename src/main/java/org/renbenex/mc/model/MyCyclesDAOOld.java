@@ -67,7 +67,7 @@ public class MyCyclesDAOOld implements C.data{
 				null, null, "date");
 		}else{
 			cursor = SQLiteInstrumentation.query(
-				(android.database.sqlite.SQLiteDatabase) db,"main", null, where, null,
+				db,"main", null, where, null,
 				null, null, "date");
 		}
 
@@ -103,7 +103,7 @@ public class MyCyclesDAOOld implements C.data{
 				null, null, null, null);
 		}else{
 			cursor = SQLiteInstrumentation.query(
-			(android.database.sqlite.SQLiteDatabase) db,"main", null, where,
+			db,"main", null, where,
 				null, null, null, null);
 		}
 
@@ -245,7 +245,7 @@ public class MyCyclesDAOOld implements C.data{
 				kvdata.id = db.insert("main", null, cv);
 			else
 				kvdata.id =  SQLiteInstrumentation.insert(
-					  (android.database.sqlite.SQLiteDatabase) db,"main", null, cv);
+					  db,"main", null, cv);
 		} else if (kvdata.id > 0) // update
 		{
 			String where = "_id = " + kvdata.id;
@@ -254,7 +254,7 @@ public class MyCyclesDAOOld implements C.data{
 				db.update("main", cv, where, null);
 			else
 				SQLiteInstrumentation.update(
-						(android.database.sqlite.SQLiteDatabase) db, "main", cv, where,
+						db, "main", cv, where,
 						null);
 
 		} else {// update existing row with the data
@@ -267,7 +267,7 @@ public class MyCyclesDAOOld implements C.data{
 				db.update("main", cv, where, null);
 			else
 				SQLiteInstrumentation.update(
-						(android.database.sqlite.SQLiteDatabase) db, "main", cv, where,
+						db, "main", cv, where,
 						null);
 		}
 	}
@@ -299,7 +299,7 @@ public class MyCyclesDAOOld implements C.data{
 					"date ");
 		} else {
 			cursor = SQLiteInstrumentation.query(
-					(android.database.sqlite.SQLiteDatabase) db, "main", columns, where,
+					db, "main", columns, where,
 					null, null, null, "date ");
 		}
 
@@ -350,7 +350,7 @@ public class MyCyclesDAOOld implements C.data{
 					"date");
 		} else {
 			cursor = SQLiteInstrumentation.query(
-					(android.database.sqlite.SQLiteDatabase) db, "main", columns, where,
+					db, "main", columns, where,
 					null, null, null, "date");
 		}
 
@@ -400,7 +400,7 @@ public class MyCyclesDAOOld implements C.data{
 					"date");
 		} else {
 			cursor = SQLiteInstrumentation.query(
-					(android.database.sqlite.SQLiteDatabase) db, "main", columns, where,
+					db, "main", columns, where,
 					null, null, null, "date");
 		}
 
@@ -448,7 +448,7 @@ public class MyCyclesDAOOld implements C.data{
 		} else {
 
 			cursor = SQLiteInstrumentation.query(
-					(android.database.sqlite.SQLiteDatabase) db, "main", columns, where,
+					db, "main", columns, where,
 					null, null, null, "date ");
 		}
 
@@ -508,7 +508,7 @@ public class MyCyclesDAOOld implements C.data{
 			cursor = db.rawQuery(q, null);
 		} else {
 			cursor = SQLiteInstrumentation.rawQuery(
-					(android.database.sqlite.SQLiteDatabase) db, q, null);
+					db, q, null);
 		}
 
 		double minBBT = -1;
@@ -546,7 +546,7 @@ public class MyCyclesDAOOld implements C.data{
 			cursor = db.rawQuery(q, null);
 		} else {
 			cursor = SQLiteInstrumentation.rawQuery(
-					(android.database.sqlite.SQLiteDatabase) db, q, null);
+					db, q, null);
 		}
 
 		double maxBBT = -1;
@@ -586,7 +586,7 @@ public class MyCyclesDAOOld implements C.data{
 					"date DESC");
 		} else {
 			cursor = SQLiteInstrumentation.query(
-					(android.database.sqlite.SQLiteDatabase) db, "main", columns, where,
+					db, "main", columns, where,
 					null, null, null, "date DESC");
 		}
 
@@ -627,7 +627,7 @@ public class MyCyclesDAOOld implements C.data{
 			cursor = db.rawQuery("select count(*) as count from main", null);
 		} else {
 			cursor = SQLiteInstrumentation.rawQuery(
-					(android.database.sqlite.SQLiteDatabase) db, "select count(*) as count from main", null);
+					db, "select count(*) as count from main", null);
 		}
 
 		long count = -1;
@@ -654,7 +654,7 @@ public class MyCyclesDAOOld implements C.data{
 				db.delete("main", "_id NOT IN ( SELECT MIN(_id) as _id FROM main GROUP BY date(main.date/1000, 'unixepoch', 'localtime'))", null);
 			} else {
 				SQLiteInstrumentation.delete(
-						(android.database.sqlite.SQLiteDatabase) db, "main", "_id NOT IN ( SELECT MIN(_id) as _id FROM main GROUP BY date(main.date/1000, 'unixepoch', 'localtime'))", null);
+						db, "main", "_id NOT IN ( SELECT MIN(_id) as _id FROM main GROUP BY date(main.date/1000, 'unixepoch', 'localtime'))", null);
 			}
 			
 			db.setTransactionSuccessful();
@@ -676,7 +676,7 @@ public class MyCyclesDAOOld implements C.data{
 				db.execSQL(query);
 			} else {
 				SQLiteInstrumentation.execSQL(
-						(android.database.sqlite.SQLiteDatabase) db, query);
+						db, query);
 			}
 			
 			db.setTransactionSuccessful();

@@ -134,11 +134,10 @@ public class MCDataUtil extends MTHealthDataUtil{
 	//neither of the next two entries continues the flow within 2 days
 	public static boolean isPeriodLastDay(MTHealthData fd, MTHealthData next, MTHealthData afterNext) {
 		
-		boolean flag = false;
 		if ((fd == null) || (fd.getValue() == null) || fd.getValueAsStringKey().equalsIgnoreCase("None")){
-			return flag;
+			return false;
 		}else if(isContinualFlow(fd, next) || isContinualFlow(fd, afterNext)){
-			return flag;
+			return false;
 		}
 		
 		// True only when neither following entry continues the flow.
