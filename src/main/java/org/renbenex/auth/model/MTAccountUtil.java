@@ -57,20 +57,20 @@ public class MTAccountUtil {
 		
 		// currentAccount must not be null. otherAccount is read only when the current user has an
 		// id, so it must not be null then.
-		MTUser user1 = currentAccount.getUser();
+		MTUser currentUser = currentAccount.getUser();
 		
 		//Should not switch accounts if there is no current logged in user
 		
-		if(!TextUtils.isEmpty(user1.getId())){
+		if(!TextUtils.isEmpty(currentUser.getId())){
 			
 			
-			MTUser user2 = otherAccount.getUser();
+			MTUser otherUser = otherAccount.getUser();
 			
 			//1) If the given account's user object has data and the user ids are different,
 			//	 we should switch accounts.
 			//2) Should not switch if current user is anonymous.
 			
-			if(user2!=null && !user1.isAnonymous() && !user1.getId().equals(user2.getId()))
+			if(otherUser!=null && !currentUser.isAnonymous() && !currentUser.getId().equals(otherUser.getId()))
 				return true;
 		}
 		

@@ -11,7 +11,7 @@ public class MTDataWiperService extends Service {
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Returning null means clients cannot bind to this service.
 		return null;
 	}

@@ -140,10 +140,10 @@ public class MCDAO implements C.data {
     fieldsForCycle.add("Miscarriage");
     fieldsForCycle.add("OPK");
     
-    // Recalculates after every fetch, whether or not new_data is set.
+    // Recalculates after every fetch, whether or not newData is set.
     MTQuery.getAllHealthData(fieldsForCycle, start.getTime(), end.getTime(), new MTQuery.MTHealthDataListListener() {      
       @Override
-      public void onHealtHData(List<MTHealthData> data, boolean new_data) {
+      public void onHealthData(List<MTHealthData> data, boolean newData) {
         // We might have already loaded the local cycle object at this point, so re-run.
         MCOvulationCalculator.getInstance().refreshCalculations();
       }

@@ -148,7 +148,7 @@ public class MTDataDrivenInputActivity extends MTBaseActivity implements View.On
         MTQuery.getAllHealthData(MHDataDefManager.getInstance().getFieldKeys(getSection(), getAppKey()),
                 mDate, new MTQuery.MTHealthDataListListener() {
                     @Override
-                    public void onHealtHData(List<MTHealthData> data, boolean new_data) {
+                    public void onHealthData(List<MTHealthData> data, boolean newData) {
                         dataList = data;
                         ddAdapter = new MTDataDefinitionListAdapter(MTDataDrivenInputActivity.this,
                                 getSection(), getAppKey(),
@@ -223,8 +223,8 @@ public class MTDataDrivenInputActivity extends MTBaseActivity implements View.On
 
         // The map is rebuilt on every call, so a record added by an earlier call for the same key
         // is reused rather than duplicated.
-        Map<String, MTHealthData> hdList = MTHealthDataUtil.getHealthDataMapWithLatestData(dataList);
-        MTHealthData hd = hdList.get(key);
+        Map<String, MTHealthData> dataMap = MTHealthDataUtil.getHealthDataMapWithLatestData(dataList);
+        MTHealthData hd = dataMap.get(key);
         if (hd == null) {
             hd = new MTHealthData(getDate(), key, value);
             dataList.add(hd);

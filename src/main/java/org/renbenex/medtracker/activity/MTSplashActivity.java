@@ -465,8 +465,8 @@ public abstract class MTSplashActivity extends MTBaseActivity {
         } else {
 
             // Start the OnBoarding Activity
-            Intent onbaordingIntent = new Intent(this, getOnBoardingActivity());
-            startActivityForResult(onbaordingIntent, new ActivityResultCallback() {
+            Intent onboardingIntent = new Intent(this, getOnBoardingActivity());
+            startActivityForResult(onboardingIntent, new ActivityResultCallback() {
 
                 public void onResult(int resultCode, Intent data) {
 

@@ -23,8 +23,8 @@ import org.renbenex.medtracker.hd.MTHealthData;
 public class MTQuery {
 
 	public interface MTHealthDataListListener {
-		/** new_data: the list holds records just fetched from the server. */
-		public void onHealtHData(List<MTHealthData> data, boolean new_data);
+		/** newData: the list holds records just fetched from the server. */
+		public void onHealthData(List<MTHealthData> data, boolean newData);
 	}
 
 	/** The records of the fields on one local day, from the local store. */
@@ -59,7 +59,7 @@ public class MTQuery {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onHealtHData(data, newData);
+				listener.onHealthData(data, newData);
 			}
 		});
 	}

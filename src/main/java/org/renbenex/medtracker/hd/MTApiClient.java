@@ -48,8 +48,8 @@ public class MTApiClient {
 					configsObj.optJSONArray("supported_config_keys"));
 			postObject.put("config_data",
 					configsObj.optJSONObject("config_data"));
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		// make the api call and return the response

@@ -77,8 +77,8 @@ public class MTHapiTracker implements MTHapiTrackerInterface {
 		// registry is static, so this short-lived manager still leaves it visible to others.
 		String queryKey = MTHealthDataUtil.generateQueryKey();
 
-		MTListenerManager listnerManager = new MTListenerManager();
-		listnerManager.addListener(queryKey, listener);
+		MTListenerManager listenerManager = new MTListenerManager();
+		listenerManager.addListener(queryKey, listener);
 
 		queryServiceIntent.putExtra("query_key", queryKey);
 
@@ -111,8 +111,8 @@ public class MTHapiTracker implements MTHapiTrackerInterface {
 		MTClientDAO.save(dataList);
 
 		if (MTAccountManager.getInstance().isLoggedIn()) {
-			MTServerDAO mhHealthDataDao = new MTServerDAO();
-			mhHealthDataDao.save(dataList);
+			MTServerDAO serverDao = new MTServerDAO();
+			serverDao.save(dataList);
 
 			// Saved again after the server call so the local rows reflect the objects' state after
 			// the batch.
@@ -144,8 +144,8 @@ public class MTHapiTracker implements MTHapiTrackerInterface {
 		MTClientDAO.save(dataList);
 
 		if (MTAccountManager.getInstance().isLoggedIn()) {
-			MTServerDAO mhHealthDataDao = new MTServerDAO();
-			mhHealthDataDao.delete(dataList);
+			MTServerDAO serverDao = new MTServerDAO();
+			serverDao.delete(dataList);
 
 			MTClientDAO.save(dataList);
 
@@ -158,15 +158,15 @@ public class MTHapiTracker implements MTHapiTrackerInterface {
 	/**
 	 * Starts the given data clean service if the user is logged in.
 	 * 
-	 * @param dtataCleanServiceClass
+	 * @param dataCleanServiceClass
 	 *            - service class needs to be started
 	 */
-	public void clean(Class<?> dtataCleanServiceClass) {
+	public void clean(Class<?> dataCleanServiceClass) {
 		// Cleaning is only started for a logged-in user.
 		if (MTAccountManager.getInstance().isLoggedIn()) {
 
 			Intent cleanDataIntent = new Intent(mContext,
-					dtataCleanServiceClass);
+					dataCleanServiceClass);
 			mContext.startService(cleanDataIntent);
 		}
 	}
