@@ -93,8 +93,7 @@ public class MTBaseActivity extends ActionBarActivity {
 	}
 	
 	protected int getActionBarLayoutResourceId() {
-		int layout = R.layout.action_bar_home;
-		return layout;
+		return R.layout.action_bar_home;
 	}
 	/**
 	 * The value -1 selects activity_main. An override must still provide content_frame, and

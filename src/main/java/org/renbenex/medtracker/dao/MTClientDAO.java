@@ -53,12 +53,6 @@ public class MTClientDAO {
 		}
 	}
 	
-	public static synchronized void save2(List<? extends MHHealthData> healthDataList){
-		for (MHHealthData healthData : healthDataList) {
-			save(healthData);
-		}
-	}
-	
 	private static boolean update(MHHealthData healthData){
 		// The client id is tried only when the renbenex id matched no row, because ||
 		// short-circuits.

@@ -178,9 +178,7 @@ public class MTHealthDataProvider extends ContentProvider {
         }
 
         // By passing null as groupBy we ensure doesn't include "GROUP BY" expression.
-        Cursor cursor = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-
-        return cursor;
+        return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override

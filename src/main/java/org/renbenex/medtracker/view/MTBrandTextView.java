@@ -72,8 +72,7 @@ public class MTBrandTextView extends TextView implements MTBrandManager.MTBrandL
 			setBrandTextColorKey(colorKey);
 
 			// Setup default Brand Color if need be
-			int defColor = a.getColor(R.styleable.MTBrandTextView_defaultBrandColor, nullColor);
-			defaultBrandColor = defColor;
+			defaultBrandColor = a.getColor(R.styleable.MTBrandTextView_defaultBrandColor, nullColor);
 
 			a.recycle();
 		}

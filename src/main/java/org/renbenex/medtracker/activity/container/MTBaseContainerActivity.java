@@ -32,7 +32,7 @@ public class MTBaseContainerActivity extends MTDrawerActivity {
 	@Override
 	public MTMenuFragment getMenuFragment() {
 		try {
-			return (MTMenuFragment) MTContainerStrategyFactory.getInstance().getDrawerType().newInstance();
+			return MTContainerStrategyFactory.getInstance().getDrawerType().newInstance();
 		} catch (Exception e) {
 			throw new IllegalStateException("No drawer type registered in MTContainerStrategyFactory", e);
 		}
