@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.MediaStore.MediaColumns;
@@ -156,7 +157,7 @@ public class MTBaseActivity extends ActionBarActivity {
 		
 		// On API 21 and later the status bar colour only takes effect once the window draws system
 		// bar backgrounds.
-		if(MTUtil.isAndroidOSAtLeast(21)){
+		if(MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.LOLLIPOP)){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(getResources().getColor(R.color.primary_app_color));
 		}
@@ -535,7 +536,7 @@ public class MTBaseActivity extends ActionBarActivity {
 	protected void addHeaderViewToActivity(ViewGroup viewgroup, final View mHeaderView, boolean animated) {
 		viewgroup.addView(mHeaderView);
 		
-		if(MTUtil.isAndroidOSAtLeast(11) && animated) {
+		if(MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.HONEYCOMB) && animated) {
 			mHeaderView.setVisibility(View.INVISIBLE);
 			mHeaderView.measure(viewgroup.getWidth(), viewgroup.getHeight());
 			mHeaderView.setVisibility(View.VISIBLE);
@@ -561,7 +562,7 @@ public class MTBaseActivity extends ActionBarActivity {
 		IBinder windowToken = mHeaderView.getWindowToken();
 		try {
 		if (windowToken != null) {
-			if(MTUtil.isAndroidOSAtLeast(11) && animated) {
+			if(MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.HONEYCOMB) && animated) {
 				mHeaderView.setVisibility(View.VISIBLE);
 				
 				final AnimatorSet animSet = new AnimatorSet();

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.FragmentManager;
@@ -299,7 +300,7 @@ public abstract class MTDrawerActivity extends MTBaseActivity {
     private void moveDrawerButton(View view, float destination) {
 
         // ObjectAnimator needs API 11. On older systems the button is not moved.
-        if (MTUtil.isAndroidOSAtLeast(11)) {
+        if (MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
             long duration = 300;
             // A new move is ignored while one is running, so leftValue still matches where the
             // running animation ends.

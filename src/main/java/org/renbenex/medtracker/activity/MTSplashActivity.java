@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -70,7 +71,7 @@ public abstract class MTSplashActivity extends MTBaseActivity {
      */
     protected boolean deviceShowOnboardingVideo() {
         // The onboarding video needs API 15 or higher; below that the splash shows without it.
-        return showOnboardingVideo() && MTUtil.isAndroidOSAtLeast(15);
+        return showOnboardingVideo() && MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
     }
 
     @SuppressWarnings("unused")
@@ -586,7 +587,7 @@ public abstract class MTSplashActivity extends MTBaseActivity {
 
     protected void hideButtons() {
         MTDebug.log("Hide dem buttons");
-        if (MTUtil.isAndroidOSAtLeast(11)) {
+        if (MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
             hideButtonsV11();
         } else {
             hideButtonsV10();
@@ -596,7 +597,7 @@ public abstract class MTSplashActivity extends MTBaseActivity {
     protected void showButtons() {
         MTDebug.log("Show dem buttons");
 
-        if (MTUtil.isAndroidOSAtLeast(11)) {
+        if (MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
             showButtonsV11();
         } else {
             showButtonsV10();
@@ -616,7 +617,7 @@ public abstract class MTSplashActivity extends MTBaseActivity {
         mGetStartedBtn.setVisibility(View.VISIBLE);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void hideButtonsV11() {
         // Alpha 0 keeps the buttons in the layout so animateButtonIn can fade and slide them in.
         // The pre-11 path uses GONE instead.
@@ -624,7 +625,7 @@ public abstract class MTSplashActivity extends MTBaseActivity {
         mGetStartedBtn.setAlpha(0);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void showButtonsV11() {
         // Buttons animate in only once init has finished and, when the video is shown, the splash
         // fade has ended too. Both initFinished and the fade's end call showButtons, so whichever
@@ -638,7 +639,7 @@ public abstract class MTSplashActivity extends MTBaseActivity {
         animateButtonIn(mLoginBtn, 40);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected static void animateButtonIn(Button b, long delay) {
         int measuredHeight = MTViewUtil.getDensityDependentPixels(60);
 

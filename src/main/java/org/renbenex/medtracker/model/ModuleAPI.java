@@ -1,5 +1,7 @@
 package org.renbenex.medtracker.model;
 
+import android.text.format.DateUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +43,7 @@ public class ModuleAPI
         String baseURL = String.format("https://%s%s", hostURL, menuEndpoint);
 
         // cached for one day
-        MTDataLoader.getInstance().getJSONData(baseURL, 0, 86400000L, new MTDataLoader.MTDataListener<JSONObject>() {
+        MTDataLoader.getInstance().getJSONData(baseURL, 0, DateUtils.DAY_IN_MILLIS, new MTDataLoader.MTDataListener<JSONObject>() {
             @Override
             public void onNewDataReceived(String url, JSONObject jsonResponse) {
                 singleton = new ModuleAPI(jsonResponse);

@@ -111,7 +111,7 @@ public class MTDateUtil extends MHDateUtil {
 	 *         midnight; any other instant (such as a stored local midnight) keeps its local day
 	 */
 	public static Calendar getLocalMidnightCalendarFromUTC(Calendar calendar) {
-		if (calendar.getTimeInMillis() % 86400000L != 0) {
+		if (calendar.getTimeInMillis() % DAY_IN_MILLIS != 0) {
 			return getLocalMidnight(calendar);
 		}
 		Calendar utc = new GregorianCalendar(UTC);

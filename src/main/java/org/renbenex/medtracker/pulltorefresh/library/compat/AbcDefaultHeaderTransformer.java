@@ -45,7 +45,7 @@ public class AbcDefaultHeaderTransformer extends DefaultHeaderTransformer {
 			final TypedArray abStyle = obtainStyledAttrsFromThemeAttr(context, R.attr.actionBarStyle,
 					R.styleable.ActionBar);
 			try {
-				return abStyle.getDrawable(10);
+				return abStyle.getDrawable(R.styleable.ActionBar_background);
 			} finally {
 				// Recycling in finally returns the TypedArray even if the lookup throws.
 				abStyle.recycle();
@@ -77,7 +77,7 @@ public class AbcDefaultHeaderTransformer extends DefaultHeaderTransformer {
 			final TypedArray abStyle = obtainStyledAttrsFromThemeAttr(context, R.attr.actionBarStyle,
 					R.styleable.ActionBar);
 			try {
-				return abStyle.getResourceId(5, 0);
+				return abStyle.getResourceId(R.styleable.ActionBar_titleTextStyle, 0);
 			} finally {
 				abStyle.recycle();
 			}
@@ -150,7 +150,7 @@ public class AbcDefaultHeaderTransformer extends DefaultHeaderTransformer {
 
 	@Override
 	protected int getMinimumApiLevel() {
-		return 7;
+		return Build.VERSION_CODES.ECLAIR_MR1;
 	}
 
 	class AnimationCallback implements Animation.AnimationListener {
