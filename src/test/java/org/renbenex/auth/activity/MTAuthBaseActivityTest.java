@@ -19,7 +19,7 @@ import org.renbenex.medtracker.hd.MTBatch;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: signing in on the sign-in screen as another user wipes the health data of the signed-in one. */
+/** Signing in on the sign-in screen as another user wipes the health data of the signed-in one. */
 public class MTAuthBaseActivityTest extends MCTestCase {
 
   private static String signIn(String email) {

@@ -24,7 +24,7 @@ import org.renbenex.medtracker.hd.MTBatch;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.util.MTDateUtil;
 
-/** The local store under every job: what MTBatch and MTHealthData save, DBQuery reads back. */
+/** The local store: what MTBatch and MTHealthData save, DBQuery reads back. */
 public class DBQueryTest extends MCTestCase {
 
   private final TimeZone zone = TimeZone.getDefault();

@@ -19,7 +19,7 @@ import org.renbenex.medtracker.MTApp;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.util.MTDateUtil;
 
-/** J20: the provider declared in the manifest answers the content URIs of MTClientDAO and MTSyncDAO. */
+/** The provider declared in the manifest answers the content URIs of MTClientDAO and MTSyncDAO. */
 public class MTHealthDataProviderTest extends MCTestCase {
 
   @Test
